@@ -118,6 +118,8 @@ abstract public class AbstractTaxCalculatorActivity extends CommonActivity imple
 
     @ViewById
     TextView communeTextView, indexTextView, yearTextView;
+    @ViewById
+    TextView coefTextView;
 
     @ViewById
     LinearLayout calculateLayout;
