@@ -40,7 +40,7 @@ public class MenuItem implements Item {
 
         this.important = false;
 
-        if (id.equals("importantNews")) {
+        if ("importantNews".equals(id)) {
             this.important = true;
         }
     }
