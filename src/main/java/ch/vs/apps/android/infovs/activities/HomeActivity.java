@@ -498,6 +498,13 @@ public class HomeActivity extends CommonActivity implements
 		}
 		displayLoadingView(View.VISIBLE);
 	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// A notification reaching a running home arrives here; onResume reads its message.
+		setIntent(intent);
+	}
 	
 	//
 	// APIManager
