@@ -471,9 +471,9 @@ abstract public class AbstractTaxCalculatorActivity extends CommonActivity imple
 
             // Format to parse
             String pattern = "#,###,###,###.00";
-            // This pattern uses the device locale's grouping and decimal separators, not
-            // Locale.FRANCE, so parsing depends on the phone's settings.
-            DecimalFormat decimalFormat = new DecimalFormat(pattern);
+            // This pattern uses the grouping and decimal separators of Locale.FRANCE, the ones
+            // formatDecimalStringToCurrency writes.
+            DecimalFormat decimalFormat = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.FRANCE));
 
             ParsePosition parsePosition = new ParsePosition(0);
             // The ParsePosition overload returns null on failure instead of throwing. It stops at
