@@ -453,6 +453,7 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 		else if ( communesNode != null )
 		{
 			List<Node> communeParameterNodes = XMLUtil.findNamedElementNodes(communesNode, "communeParameter");
+			mLocations.clear();
 			for ( Node communeParameterNode : communeParameterNodes )
 			{
 				Node libelleCommuneNode = XMLUtil.findNamedElementNode(communeParameterNode, "libelleCommune");

@@ -477,8 +477,9 @@ public class TaxCalculatorPPActivity extends AbstractTaxCalculatorActivity imple
             List<Node> fiscalesNodeList = XMLUtil.findNamedElementNodes(communesNode, "communeParameter");
 
             // Each communeParameter becomes one map with the keys libelleCommune,
-            // coefficientImposition, tauxIndexation and idCommune. The maps are appended to
-            // mLocations in response order.
+            // coefficientImposition, tauxIndexation and idCommune. The maps replace those of the
+            // previous year in mLocations, in response order.
+            mLocations.clear();
             for (Node node : fiscalesNodeList) {
                 Node libelleCommuneNode = XMLUtil.findNamedElementNode(node, "libelleCommune");
                 Node coefficientCommuneNode = XMLUtil.findNamedElementNode(node, "coefficientImposition");
