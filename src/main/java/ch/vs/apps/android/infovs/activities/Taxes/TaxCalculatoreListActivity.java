@@ -158,11 +158,11 @@ public class TaxCalculatoreListActivity extends CommonActivity implements MenuLi
         // in this same order. Reordering or inserting items here means updating that mapping too.
         mItems =  new ArrayList<Item>();
         Resources r = getResources();
-        mItems.add(new MenuItem("0", r.getString(R.string.tax_prive), null, null, null, null, null, null));
-        mItems.add(new MenuItem("0", r.getString(R.string.tax_moral), null, null, null, null, null, null));
-        mItems.add(new MenuItem("0", r.getString(R.string.tax_capital), null, null, null, null, null, null));
-        mItems.add(new MenuItem("0", r.getString(R.string.tax_loterie), null, null, null, null, null, null));
-        mItems.add(new MenuItem("0", r.getString(R.string.tax_depense), null, null, null, null, null, null));
+        mItems.add(new MenuItem(null, r.getString(R.string.tax_prive), null, null, null, null, null, null));
+        mItems.add(new MenuItem(null, r.getString(R.string.tax_moral), null, null, null, null, null, null));
+        mItems.add(new MenuItem(null, r.getString(R.string.tax_capital), null, null, null, null, null, null));
+        mItems.add(new MenuItem(null, r.getString(R.string.tax_loterie), null, null, null, null, null, null));
+        mItems.add(new MenuItem(null, r.getString(R.string.tax_depense), null, null, null, null, null, null));
 
         mAdapter.setItems(mItems);
         mAdapter.displaySubtitle(false);
