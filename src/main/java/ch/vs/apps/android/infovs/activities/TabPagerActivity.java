@@ -542,8 +542,8 @@ public class TabPagerActivity extends CommonActivity implements APIManager.OnAPI
         Intent intent = new Intent(this, SimpleListActivity_.class);
         intent.putExtra("ressource", "http://apps.vs.ch/legxml/site/mobile.search.xml.php");
         intent.putExtra("section", "LEGISLATION");
-        intent.putExtra("title_fr", R.string.resultats_fr);
-        intent.putExtra("title_de", R.string.resultats_de);
+        intent.putExtra("title_fr", getString(R.string.resultats_fr));
+        intent.putExtra("title_de", getString(R.string.resultats_de));
         intent.putExtra("firstLevel", false);
         intent.putExtra("norm_title", query);
         this.startActivity(intent);
@@ -561,7 +561,7 @@ public class TabPagerActivity extends CommonActivity implements APIManager.OnAPI
         // Check if we are on the "autour de moi" pages
         if (mSection.equals("creche") && mViewPager.getCurrentItem() == 0) {
             Bundle params = new Bundle();
-            ressource = "http://www.vs.ch/Public/public_sta/list.2.xml.asp";
+            String ressource = "http://www.vs.ch/Public/public_sta/list.2.xml.asp";
             params.putString("intercal", "rien");
             params.putString("lat", String.valueOf(mLatitude));
             params.putString("long", String.valueOf(mLongitude));
@@ -630,7 +630,7 @@ public class TabPagerActivity extends CommonActivity implements APIManager.OnAPI
                 e.printStackTrace();
             }
 
-            MenuItem newItem = new MenuItem(null, title, null, url);
+            MenuItem newItem = new MenuItem("0", title, null, url);
             items.add(newItem);
         }
         return items;
