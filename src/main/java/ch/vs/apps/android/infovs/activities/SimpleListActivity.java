@@ -167,7 +167,6 @@ public class SimpleListActivity extends CommonActivity implements MenuListFragme
 	public void onCreateContextMenu(ContextMenu menu, View v,
 	                ContextMenu.ContextMenuInfo menuInfo) {
 	        super.onCreateContextMenu(menu, v, menuInfo);
-			getMenuInflater().inflate(R.menu.options_menu_fr, menu);
 	}
 	
 	/**

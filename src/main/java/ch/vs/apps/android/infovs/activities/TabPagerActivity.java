@@ -630,7 +630,7 @@ public class TabPagerActivity extends CommonActivity implements APIManager.OnAPI
                 e.printStackTrace();
             }
 
-            MenuItem newItem = new MenuItem("0", title, null, url);
+            MenuItem newItem = new MenuItem(null, title, null, url);
             items.add(newItem);
         }
         return items;

@@ -151,7 +151,7 @@ public class Constants {
             {"Kanton", "Regionen", "Bezirke", "Gemeinden"};
     public static final String[] CRECHE_MENUS_FR =
             {
-                "Liste des catégories", "Liste des districts", "Liste des communes", "Cr\ufffdches"
+                "Liste des catégories", "Liste des districts", "Liste des communes", "Cr\u00e8ches"
             };
     public static final String[] CRECHE_MENUS_DE = {
             "Kategorien", "Bezirke", "Gemeinden", "Krippen"
