@@ -89,6 +89,7 @@ public class HomeTest {
         Screens.idle();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter items = menu.getListView().getAdapter();
+        assertEquals(8, items.getCount());
         for (int i = 0; i < items.getCount(); i++) {
             if (((android.view.MenuItem) items.getItem(i)).getTitle().toString().equals(title)) {
                 shadowOf(menu).clickOnItem(i);
@@ -223,6 +224,7 @@ public class HomeTest {
         assertEquals(TabPagerActivity_.class.getName(), creches.getComponent().getClassName());
         assertEquals("creche", creches.getStringExtra("section"));
         assertEquals("Krippen", creches.getStringExtra("title_de"));
+        assertEquals("Crèches", creches.getStringExtra("title_fr"));
         assertOpens(choose(home, "Agenda"), TabPagerActivity_.class, "agenda", "Agenda");
         Intent news = choose(home, "News");
         assertOpens(news, SimpleListActivity_.class, "NEWSSECTION", "News");
