@@ -188,6 +188,10 @@ public class TaxCalculatorTest {
         type(a, R.id.beneficeTextView, "90000", R.id.capitalTextView);
         String second = calculate(a);
         assertTrue(second, second.contains("Total des impôts\n17 668,45 CHF\n"));
+        edit(a);
+        type(a, R.id.beneficeTextView, "180000", R.id.capitalTextView);
+        // above 2^17 CHF, where a float loses the centimes
+        assertTrue(calculate(a).contains("Bénéfice net imposable\n165 898,60 CHF\n"));
     }
 
     @Test

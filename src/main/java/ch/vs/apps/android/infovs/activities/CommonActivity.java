@@ -215,7 +215,7 @@ public abstract class CommonActivity extends FragmentActivity {
 
 	    case R.id.menu_news:
 	        String newsUrl = "https://www.vs.ch/web/thm-services/list?p_p_id=mobilelist_WAR_mobilelistportlet&p_p_lifecycle=2&p_p_resource_id=1";
-	        Intent intentNews = new Intent(this, SimpleListActivity_.class);
+	        Intent intentNews = new Intent(this, TabPagerActivity_.class);
 	        intentNews.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        intentNews.putExtra("ressource", newsUrl);
 	        intentNews.putExtra("section", "NEWSSECTION");

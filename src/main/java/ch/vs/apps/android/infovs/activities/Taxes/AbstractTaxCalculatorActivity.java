@@ -409,12 +409,12 @@ abstract public class AbstractTaxCalculatorActivity extends CommonActivity imple
             newDecimalFormat.setMaximumFractionDigits(2);
             newDecimalFormat.setDecimalFormatSymbols(symbols);
 
-            float value = 0;
+            double value = 0;
             if (valueString != null && valueString.length() > 0) {
                 try {
                     // Unparseable input keeps value at 0, so bad text is shown as a zero amount
                     // rather than an error.
-                    value = Float.parseFloat(valueString);
+                    value = Double.parseDouble(valueString);
                 } catch (NumberFormatException e) {
                 }
             }
