@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,10 +153,13 @@ public class WebPageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lawPageLoadsUnderTheOverlayWithTheWidthTaggedAgentAndBackWalksItsHistory() {
         WebActivity_ page = page(lawPage("de")).get();
         WebView w = web(page);
         assertEquals(LAW + "de", shadowOf(w).getLastLoadedUrl());
+        // the bar leaves the page room on a phone-width screen
+        assertTrue(((View) w.getParent()).getHeight() > 0);
         Point size = new Point();
         page.getWindowManager().getDefaultDisplay().getSize(size);
         assertTrue(w.getSettings().getUserAgentString().matches(".+-InfoVSAndroidApp-" + size.x));
