@@ -169,6 +169,8 @@ public class TabScreensTest {
     public void newsFiveTabsInTheStoredLanguage() {
         Activity news = click(home("de", 0), R.id.actuButton);
         assertEquals("Heute\nDepartemente und Dienststellen\nMitteilungen\nKonferenzen\nPolizei\n", tabTitles(news));
+        View firstTab = ((ViewGroup) ((ViewGroup) news.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(0);
+        assertTrue(firstTab.getPaddingLeft() > 0 && firstTab.getBackground() != null);
         assertTrue(rows(tab(news, 0)).startsWith("Der Staatsrat verabschiedet das Budget " + (YEAR + 1)));
         assertEquals("Medienkonferenz zur sanften Mobilität", rows(tab(news, 3)).split("\n")[0]);
         ListView police = tab(news, 4);
