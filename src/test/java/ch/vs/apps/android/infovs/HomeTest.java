@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -231,12 +229,7 @@ public class HomeTest {
         Intent news = choose(home, "News");
         assertOpens(news, TabPagerActivity_.class, "NEWSSECTION", "News");
         assertTrue(news.getStringExtra("ressource").startsWith("https://www.vs.ch/web/thm-services/list?"));
-        FragmentActivity newsScreen = Screens.open(news);
-        ListView today = ((ListFragment) newsScreen.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":0")).getListView();
-        Screens.waitUntil(() -> today.getCount() > 0);
-        today.performItemClick(today.getAdapter().getView(0, null, today), 0, 0);
-        Intent page = shadowOf(newsScreen).getNextStartedActivity();
+        Intent page = WebPageTest.tapFirstRow(Screens.open(news));
         assertEquals(WebActivity_.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.vs.ch/web/communication/detail?id=201", page.getStringExtra("url"));
         assertEquals("http://www.youtube.com/user/kantonwallis/videos?view=0",
