@@ -93,7 +93,7 @@ public class TaxCalculatorTest {
 
     /**
      * Checks that the year dialog lists three different years, the first one shown since the
-     * start (the calculators' start runs twice), and picks one.
+     * start, and picks one.
      */
     private static void chooseYear(Activity a, int which) {
         String first = text(a, R.id.yearTextView).getText().toString();

@@ -27,7 +27,6 @@ import ch.vs.apps.android.infovs.model.APIManager;
 import ch.vs.apps.android.infovs.model.Item;
 
 import com.lantadex.apps.android.utils.XMLUtil;
-import com.googlecode.androidannotations.annotations.AfterViews;
 import com.googlecode.androidannotations.annotations.EActivity;
 import com.googlecode.androidannotations.annotations.Extra;
 import com.googlecode.androidannotations.annotations.UiThread;
@@ -238,7 +237,6 @@ abstract public class AbstractTaxCalculatorActivity extends CommonActivity imple
         loadingLayout.setVisibility(visibility);
     }
 
-    @AfterViews
     protected void init() {
 
         // Show or hide the language button

@@ -192,7 +192,6 @@ public final class TaxCalculatorGLActivity_
         rowE8 = ((LinearLayout) findViewById(R.id.rowE8));
         result11 = ((TextView) findViewById(R.id.result11));
         init();
-        init();
     }
 
     @Override

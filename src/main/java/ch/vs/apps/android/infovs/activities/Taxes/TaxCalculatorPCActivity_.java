@@ -195,8 +195,7 @@ public final class TaxCalculatorPCActivity_
         result141 = (TextView) findViewById(R.id.result141);
         result281 = (TextView) findViewById(R.id.result281);
         result151 = (TextView) findViewById(R.id.result151);
-        // Both calls run on every setContentView, after all fields are assigned.
-        init();
+        // Runs on every setContentView, after all fields are assigned.
         init();
     }
 

@@ -188,7 +188,6 @@ public final class TaxCalculatorPMActivity_
         backButton = ((ImageButton) findViewById(R.id.backButton));
         // init() runs only after every view field is bound, so it may use any of them.
         init();
-        init();
     }
 
     /**

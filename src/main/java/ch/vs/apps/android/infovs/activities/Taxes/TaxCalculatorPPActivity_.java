@@ -191,7 +191,6 @@ public final class TaxCalculatorPPActivity_
         // init() runs only once every view field above has been assigned, so it can use them
         // without null checks for ids in this layout.
         init();
-        init();
     }
 
     /**

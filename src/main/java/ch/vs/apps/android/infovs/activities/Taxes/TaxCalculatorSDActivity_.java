@@ -198,7 +198,6 @@ public final class TaxCalculatorSDActivity_
         fortuneDetCantonCommuneLinearLayout = ((LinearLayout) findViewById(R.id.fortuneDetCantonCommuneLinearLayout));
 
         init();
-        init();
     }
 
     /**
