@@ -97,7 +97,7 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 							Bundle bundle = new Bundle();
 							// Sends the chosen year as text from mYears. The reply goes to
 							// onAPIManagerResponseReady.
-							bundle.putString("data", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<calculetteParameters " + "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " + "xsi:noNamespaceSchemaLocation=\"CalculetteParams.xsd\">\n" + "  <typeCalculetteEnum>RF</typeCalculetteEnum>\n" + "  <typeTraitementEnum>PARAMETRES</typeTraitementEnum>\n" + "  <annee>" + (String) mYears.get(which) + "</annee>\n</calculetteParameters>");
+							bundle.putString("data", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<calculetteParameters " + "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " + "xsi:noNamespaceSchemaLocation=\"CalculetteParams.xsd\">\n" + "  <typeCalculetteEnum>PC</typeCalculetteEnum>\n" + "  <typeTraitementEnum>PARAMETRES</typeTraitementEnum>\n" + "  <annee>" + (String) mYears.get(which) + "</annee>\n</calculetteParameters>");
 							bundle.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
 							new APIManager(TaxCalculatorPCActivity.this, "https://calculator.example/SCC_Calculette/Mobile", bundle, 999999);
 						}
