@@ -201,7 +201,7 @@ public class TaxCalculatorPMActivity extends AbstractTaxCalculatorActivity {
               999999);
 
           // The loading view stays up until onAPIManagerResponseReady hides it after a calculation
-          // result, or until a parse failure hides it.
+          // result, a reply without one, or a parse failure.
           loadingLayout.setVisibility(View.VISIBLE);
 
         } // Confirmation données saisie
@@ -243,7 +243,7 @@ public class TaxCalculatorPMActivity extends AbstractTaxCalculatorActivity {
 
     // Both requests post to the same address with the same request id, 999999, so the reply's
     // content decides how it is handled: anneesFiscales marks the years list and impotsPM marks a
-    // calculation result. A reply with neither element changes nothing on screen.
+    // calculation result. A reply with neither element only hides the loading view.
     Node calculetteResults = XMLUtil.findNamedElementNode(doc, "calculetteResults");
     Node anneesFiscales = XMLUtil.findNamedElementNode(calculetteResults, "anneesFiscales");
     Node impotsPM = XMLUtil.findNamedElementNode(calculetteResults, "impotsPM");
@@ -393,6 +393,8 @@ public class TaxCalculatorPMActivity extends AbstractTaxCalculatorActivity {
       //
       /////////////////////////////////
       loadingLayout.setVisibility(View.GONE);
+    } else {
+      displayLoadingView(View.GONE);
     }
   }
 
