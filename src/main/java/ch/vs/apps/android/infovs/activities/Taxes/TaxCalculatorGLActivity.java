@@ -376,6 +376,9 @@ public class TaxCalculatorGLActivity extends AbstractTaxCalculatorActivity {
                 showEditLayout(false);
 
             }
+            else {
+                displayLoadingView(View.GONE);
+            }
         }
         catch (SAXException e) {
             // Error occured while parsing the data

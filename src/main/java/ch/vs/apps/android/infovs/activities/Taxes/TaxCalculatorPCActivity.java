@@ -526,6 +526,10 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 			total3.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(impotConfederationNode)));
 			total4.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(totalImpotNode)));
 		}
+		else
+		{
+			displayLoadingView(View.GONE);
+		}
 
 	}
 

@@ -575,6 +575,8 @@ public class TaxCalculatorPPActivity extends AbstractTaxCalculatorActivity imple
             total1.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(totalRevenuNode)));
             total2.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(totalFortuneNode)));
             total3.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(totalImpotNode)));
+        } else {
+            displayLoadingView(View.GONE);
         }
     }
 

@@ -293,7 +293,7 @@ public class TaxCalculatorSDActivity extends AbstractTaxCalculatorActivity
 
         // Both requests land in this one callback, and the branch is picked by which element the
         // response holds, not by requestId. The ANNEES request returns anneesFiscales and the
-        // CALCUL request returns impotsFO. A response with neither changes nothing on screen.
+        // CALCUL request returns impotsFO. A response with neither only hides the loading view.
         if (yearsNode != null) {
             List<Node> itemNodes = XMLUtil.findNamedElementNodes(yearsNode, "annee");
             for (Node itemNode: itemNodes) {
@@ -372,6 +372,9 @@ public class TaxCalculatorSDActivity extends AbstractTaxCalculatorActivity
             // requested, and then switches to the result view.
             loadingLayout.setVisibility(View.GONE);
             showEditLayout(false);
+        }
+        else {
+            displayLoadingView(View.GONE);
         }
     }
 
