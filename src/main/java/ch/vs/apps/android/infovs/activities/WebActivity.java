@@ -355,8 +355,8 @@ public class WebActivity extends CommonActivity {
     public void onResume() {
         super.onResume();
 
-        // This runs again after returning from NoteActivity. It only switches to the remove_note
-        // icon and never back to the add icon.
+        // This runs again after returning from NoteActivity and sets the icon to whether a note
+        // exists.
         Boolean noteExists = false;
 
         // Get notes array from prefs.
@@ -404,6 +404,8 @@ public class WebActivity extends CommonActivity {
             Drawable d = getResources().getDrawable(R.drawable.remove_note);
             noteImageButton.setImageDrawable(d);
 
+        } else {
+            noteImageButton.setImageDrawable(getResources().getDrawable(R.drawable.add_note));
         }
 
 
@@ -472,7 +474,11 @@ public class WebActivity extends CommonActivity {
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, new String[]{url});
 
-                WebActivity.this.startActivity(i);
+                try {
+                    WebActivity.this.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 res = true;
             } else if (url.contains("js-call:CUSTOM:MAP")) {
@@ -488,7 +494,11 @@ public class WebActivity extends CommonActivity {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse("http://maps.google.com/maps?q=" + lat + "," + lng + ""));
                 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-                WebActivity.this.startActivity(intent);
+                try {
+                    WebActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 res = true;
             } else {
@@ -499,18 +509,21 @@ public class WebActivity extends CommonActivity {
 
                     String lang = Constants.language(WebActivity.this);
 
-                    try {
-                        // This runs before splitting, so %2C also becomes a field separator and +
-                        // becomes a space.
-                        url = URLDecoder.decode(url, "ISO-8859-1");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-
                     // objectIds[0] holds the type prefix. The URL must contain at least two
                     // comma-separated fields, and PIE needs three and CAL five, or indexing
                     // throws.
                     String[] objectIds = url.split(",");
+
+                    try {
+                        // The fields are decoded after splitting, so %2C stays a comma within its
+                        // field, and + becomes a space.
+                        url = URLDecoder.decode(url, "ISO-8859-1");
+                        for (int i = 0; i < objectIds.length; i++) {
+                            objectIds[i] = URLDecoder.decode(objectIds[i], "ISO-8859-1");
+                        }
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
 
                     String type = objectIds[0];
                     String objectId = objectIds[1];
@@ -559,7 +572,7 @@ public class WebActivity extends CommonActivity {
 
 
                         // Finds the hour in the location
-                        Pattern p = Pattern.compile("(\\d\\d.\\d\\d)");
+                        Pattern p = Pattern.compile("(\\d\\d\\.\\d\\d)");
                         Matcher matcher = p.matcher(location);
                         String hour = null;
 
@@ -631,7 +644,7 @@ public class WebActivity extends CommonActivity {
 
                     // newUrl is relative to the portal path. If no known type matched, newUrl is
                     // still empty and only the base path is opened.
-                    newUrl = "http://www.infoportal.example/Public/public_mobile2/votel/" + newUrl;
+                    newUrl = "http://www.vs.ch/Public/public_mobile2/votel/" + newUrl;
 
 
                     // The new activity gets only a url extra. Without section, the favorite and
@@ -641,11 +654,10 @@ public class WebActivity extends CommonActivity {
                     intent.putExtra("url", newUrl);
                     WebActivity.this.startActivity(intent);
 
+                    return true;
                 } // End js-call
 
-                // Every branch that does not return earlier ends here, including the js-call
-                // branch after it starts its activity. In that case the decoded url is also loaded
-                // in this WebView.
+                // Every other url ends here and is loaded in this WebView.
                 mWebView.loadUrl(url);
 
                 // Shows a loading image until the webpage has loaded. See WebViewClient.onPageFinished.
