@@ -1,6 +1,7 @@
 package ch.vs.apps.android.infovs.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -42,7 +43,10 @@ public class WebFragment extends Fragment {
 
     public static WebFragment newInstance(String url) {
         WebFragment f = new WebFragment();
-        f.mUrl = url;
+        // kept in the arguments, which the fragment gets back when it is recreated
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        f.setArguments(args);
         return f;
     }
 
@@ -58,6 +62,7 @@ public class WebFragment extends Fragment {
         if (mWebView != null) {
             mWebView.destroy();
         }
+        mUrl = getArguments().getString("url");
 
         View v = inflater.inflate(R.layout.fragment_web_view, container, false);
         mWebView = (WebView)v.findViewById(R.id.web_view);
@@ -201,7 +206,11 @@ public class WebFragment extends Fragment {
                     Intent intent = new Intent (android.content.Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?q="+latitude+","+longitude));
                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.i(LOG_TAG, "WebFragment: no maps application");
+                    }
                     return true;
                 }
                 url = home + pageToCall;
@@ -214,7 +223,7 @@ public class WebFragment extends Fragment {
                 mLoadingLayout.setVisibility(View.VISIBLE);
                 return true;
             }
-            return false;
+            return true;
         }
 
 
