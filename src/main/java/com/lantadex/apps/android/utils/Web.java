@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import ch.vs.apps.android.infovs.R;
+import ch.vs.apps.android.infovs.activities.WebActivity_;
 import ch.vs.apps.android.infovs.application.Constants;
 
 import java.io.UnsupportedEncodingException;
@@ -33,13 +34,17 @@ public class Web {
 
         String language = Constants.language(context);
 
+        String[] js = url.split(",");
+
+        // the fields are decoded after splitting, so %2C stays a comma within its field
         try {
             url = URLDecoder.decode(url, "ISO-8859-1");
+            for (int i = 0; i < js.length; i++) {
+                js[i] = URLDecoder.decode(js[i], "ISO-8859-1");
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-
-        String[] js = url.split(",");
         String jsType = js[0];
         String jsNumber = null;
         if (js.length > 1) {
@@ -75,7 +80,7 @@ public class Web {
 
 
             // The time of day, if any, is taken from the location text
-            Pattern p = Pattern.compile("(\\d\\d.\\d\\d)");
+            Pattern p = Pattern.compile("(\\d\\d\\.\\d\\d)");
             Matcher m = p.matcher(location);
             String myDate = null;
             if (m.find()) {
@@ -149,6 +154,14 @@ public class Web {
 
             return true;
 
+        }
+
+        if (jsFuncName != null) {
+            // CS and UCS open the commune results of votel in the web page screen
+            Intent intent = new Intent(context, WebActivity_.class);
+            intent.putExtra("url", "http://www.vs.ch/Public/public_mobile2/votel/" + jsFuncName);
+            context.startActivity(intent);
+            return true;
         }
 
         return false;
