@@ -105,13 +105,17 @@ public class WebAppActivity extends Activity implements LocationListener {
 				if (url.contains("tel:")) {
 					Intent callIntent = new Intent(Intent.ACTION_DIAL);
 					callIntent.setData(Uri.parse(url));
-					startActivity(callIntent);
+					try {
+						startActivity(callIntent);
+					} catch (ActivityNotFoundException e) {
+						Log.i(LOG_TAG, "no phone application");
+					}
 					return true;
 				}
 				if (!Web.shouldOverrideUrlLoading(WebAppActivity.this, view, url)) {
 					return super.shouldOverrideUrlLoading(view, url);
 				} else {
-					return super.shouldOverrideUrlLoading(view, url);
+					return true;
 				}
 			}
 
@@ -130,8 +134,21 @@ public class WebAppActivity extends Activity implements LocationListener {
 			}
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+				// the user decides whether the site gets the location, this time only
+				DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+					}
+				};
+				Resources res = getResources();
+				boolean fr = Constants.language(WebAppActivity.this).equals("fr");
+				new AlertDialog.Builder(WebAppActivity.this)
+						.setMessage(origin + (fr ? " souhaite utiliser votre position." : " möchte Ihren Standort verwenden."))
+						.setPositiveButton(res.getString(fr ? R.string.yes_fr : R.string.yes_de), answer)
+						.setNegativeButton(res.getString(fr ? R.string.no_fr : R.string.no_de), answer)
+						.setCancelable(false).show();
 			}
 		});
 
@@ -142,10 +159,10 @@ public class WebAppActivity extends Activity implements LocationListener {
 		webSettings.setAppCacheMaxSize(1024 * 8);
 		// enable navigator.geolocation
 		webSettings.setGeolocationDatabasePath("/data/data/infovs");
-		// overcome same origin policy problems
+		// the page's scripts keep the same origin policy: it reads no other file or origin
 		try {
-			webSettings.setAllowFileAccessFromFileURLs(true);
-			webSettings.setAllowUniversalAccessFromFileURLs(true);
+			webSettings.setAllowFileAccessFromFileURLs(false);
+			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		} catch (Exception e) {
 		}
 		String databasePath = "/data/data/" + "ch.vs.apps.android.infovs" + "/databases";
@@ -340,6 +357,13 @@ public class WebAppActivity extends Activity implements LocationListener {
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// stop the location updates requested in init
+		lm.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	/**
