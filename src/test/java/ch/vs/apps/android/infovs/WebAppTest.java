@@ -15,12 +15,15 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
@@ -33,11 +36,14 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ch.vs.apps.android.infovs.activities.WebAppActivity_;
 import ch.vs.apps.android.infovs.activities.Taxes.TaxCalculatorGLActivity_;
 import ch.vs.apps.android.infovs.activities.Taxes.TaxCalculatorPCActivity_;
 import ch.vs.apps.android.infovs.activities.Taxes.TaxCalculatorPMActivity_;
@@ -121,6 +127,9 @@ public class WebAppTest {
         Activity app = open();
         WebView w = web(app);
         assertEquals(PAGE, shadowOf(w).getLastLoadedUrl());
+        // the page needs no other file and no other origin
+        assertFalse(w.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(w.getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals(View.VISIBLE, app.findViewById(R.id.loadingLayout).getVisibility());
         shadowOf(w).getWebViewClient().onPageFinished(w, PAGE);
         Screens.idle();
@@ -212,15 +221,41 @@ public class WebAppTest {
     }
 
     @Test
-    public void locationUpdatesReachThePage() {
-        Activity app = open();
+    public void locationUpdatesReachThePageUntilTheScreenIsClosed() {
+        ActivityController<WebAppActivity_> screen = Robolectric.buildActivity(WebAppActivity_.class).setup();
+        Activity app = screen.get();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(46.2331);
         here.setLongitude(7.3606);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Screens.idle();
-        assertEquals("javascript:App.locationObject.set('lat', 46.2331);App.locationObject.set('lng', 7.3606); ",
-                shadowOf(web(app)).getLastLoadedUrl());
+        String set = "javascript:App.locationObject.set('lat', 46.2331);App.locationObject.set('lng', 7.3606); ";
+        assertEquals(set, shadowOf(web(app)).getLastLoadedUrl());
+
+        screen.pause().stop().destroy();
+        here.setLatitude(46.3);
+        here.setElapsedRealtimeNanos(here.getElapsedRealtimeNanos() + 20000000000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Screens.idle();
+        assertEquals(set, shadowOf(web(app)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anOutsideSiteGetsTheLocationOnlyWhenTheUserSaysYes() {
+        Activity app = open();
+        final List<Boolean> answers = new ArrayList<Boolean>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow);
+        WebChromeClient chrome = shadowOf(web(app)).getWebChromeClient();
+        for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            chrome.onGeolocationPermissionsShowPrompt("https://www.example.org/", callback);
+            Screens.idle();
+            AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertTrue(shadowOf(ask).getMessage().toString().startsWith("https://www.example.org/"));
+            assertEquals(answers.size() == 0 ? "Non" : "Oui", ask.getButton(button).getText().toString());
+            ask.getButton(button).performClick();
+            Screens.idle();
+        }
+        assertEquals(Arrays.asList(false, true), answers);
     }
 
     @Test
@@ -233,7 +268,7 @@ public class WebAppTest {
         }
         WebView w = web(app);
         for (String link : links) {
-            link(app, link);
+            assertTrue(link, link(app, link));
             Intent started = shadowOf(app).getNextStartedActivity();
             if (link.startsWith("tel:")) {
                 assertEquals(Intent.ACTION_DIAL, started.getAction());
@@ -250,8 +285,16 @@ public class WebAppTest {
         }
         assertEquals(4, links.size());
 
+        // a commune results link opens the results in the web page screen
+        assertTrue(link(app, "js-call:CS,501"));
+        assertEquals("http://www.vs.ch/Public/public_mobile2/votel/votel.suivi.complete.communes.html.asp?Language=fr&ID=501&Mode=0",
+                shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         link(app, "js-call:CUSTOM:CAL,3.11.2026,Votation,Sion,Urnes");
         assertEquals(app.getString(R.string.noAgenda), ShadowToast.getTextOfLatestToast());
+        // without a phone app the number is not dialled and the page stays
+        assertTrue(link(app, "tel:+41000000000"));
+        assertFalse(app.isFinishing());
     }
 }

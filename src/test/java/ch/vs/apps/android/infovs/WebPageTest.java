@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ch.vs.apps.android.infovs.activities.HomeActivity_;
 import ch.vs.apps.android.infovs.activities.NoteActivity_;
+import ch.vs.apps.android.infovs.activities.TabPagerActivity_;
 import ch.vs.apps.android.infovs.activities.WebActivity_;
 
 @RunWith(RobolectricTestRunner.class)
@@ -283,10 +284,13 @@ public class WebPageTest {
         assertEquals(View.GONE, page.findViewById(R.id.favoriteImageButton).getVisibility());
         WebView w = web(page);
 
-        link(page, "js-call:CS,501");
+        assertTrue(link(page, "js-call:CS,501"));
+        // the follow-up opens in its own screen; this page stays as it is
+        assertEquals("https://votel.vs.ch/sites/votel/DE/1/result/object/501/region/1/mobile", shadowOf(w).getLastLoadedUrl());
         Intent follow = shadowOf(page).getNextStartedActivity();
         assertEquals(WebActivity_.class.getName(), follow.getComponent().getClassName());
-        assertTrue(follow.getStringExtra("url").endsWith("/Public/public_mobile2/votel/votel.suivi.complete.communes.html.asp?Language=de&ID=501&Mode=0"));
+        assertEquals("http://www.vs.ch/Public/public_mobile2/votel/votel.suivi.complete.communes.html.asp?Language=de&ID=501&Mode=0",
+                follow.getStringExtra("url"));
         link(page, "js-call:UCS,502");
         assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("url").endsWith("?Language=de&ID=502&Mode=1"));
 
@@ -340,11 +344,30 @@ public class WebPageTest {
         assertEquals(Calendar.NOVEMBER, begin.get(Calendar.MONTH));
         assertEquals(3, begin.get(Calendar.DAY_OF_MONTH));
 
+        // an encoded comma stays inside its field
+        page = page(new Intent(RuntimeEnvironment.getApplication(), WebActivity_.class)
+                .putExtra("url", "http://www.vs.ch/agenda")).get();
+        link(page, "js-call:CUSTOM:CAL,3.11.2026,Abstimmung,Planta%2C%20Sion,Urnen%2C%20Saal%201");
+        event = shadowOf(page).getNextStartedActivity();
+        assertEquals("Planta, Sion", event.getStringExtra("eventLocation"));
+        assertEquals("Urnen, Saal 1", event.getStringExtra("description"));
+
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         page = page(new Intent(RuntimeEnvironment.getApplication(), WebActivity_.class)
                 .putExtra("url", "http://www.vs.ch/agenda")).get();
         link(page, "js-call:CUSTOM:CAL,3.11.2026,Abstimmung,Sion,Urnen");
         assertEquals("Kein Agenda.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutMailOrMapAppTheirLinksLeaveThePageOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebActivity_ page = page(new Intent(RuntimeEnvironment.getApplication(), WebActivity_.class)
+                .putExtra("url", "http://www.vs.ch/agenda")).get();
+        assertTrue(link(page, "mailto:info@admin.vs.ch"));
+        assertTrue(link(page, "js-call:CUSTOM:MAP,46.2331,7.3606"));
+        assertFalse(page.isFinishing());
+        assertEquals("http://www.vs.ch/agenda", shadowOf(web(page)).getLastLoadedUrl());
     }
 
     @Test
@@ -355,7 +378,7 @@ public class WebPageTest {
         Activity tabs = Screens.open(tapFirstRow(Screens.next(home)));
         WebView w = web(tabs);
         assertEquals("https://votel.vs.ch/sites/votel/FR/1/result/object/501/mobile", shadowOf(w).getLastLoadedUrl());
-        link(w, "js-call:UCS,501");
+        assertTrue(link(w, "js-call:UCS,501"));
         Intent follow = shadowOf(tabs).getNextStartedActivity();
         assertEquals(WebActivity_.class.getName(), follow.getComponent().getClassName());
         assertEquals("http://www.vs.ch/Public/public_mobile2/votel/votel.suivi.complete.communes.html.asp?Language=fr&ID=501&Mode=1",
@@ -370,5 +393,23 @@ public class WebPageTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         loaded(tabs, shadowOf(w).getLastLoadedUrl());
         assertEquals(View.GONE, overlay.getVisibility());
+
+        // without a maps app the map link leaves the tab as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(link(w, "js-call:CUSTOM:MAP,46.29,7.53"));
+        assertFalse(tabs.isFinishing());
+    }
+
+    @Test
+    public void cantonTabShowsItsPageAgainWhenTheScreenIsRecreated() {
+        prefs().edit().putString("language", "fr").commit();
+        Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity_.class));
+        home.findViewById(R.id.politiqueBtn).performClick();
+        ActivityController<TabPagerActivity_> tabs = Robolectric.buildActivity(TabPagerActivity_.class,
+                tapFirstRow(Screens.next(home))).setup();
+        Screens.idle();
+        tabs.recreate();
+        Screens.idle();
+        assertEquals("https://votel.vs.ch/sites/votel/FR/1/result/object/501/mobile", shadowOf(web(tabs.get())).getLastLoadedUrl());
     }
 }
