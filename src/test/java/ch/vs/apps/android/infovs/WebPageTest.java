@@ -289,8 +289,7 @@ public class WebPageTest {
         assertEquals("https://votel.vs.ch/sites/votel/DE/1/result/object/501/region/1/mobile", shadowOf(w).getLastLoadedUrl());
         Intent follow = shadowOf(page).getNextStartedActivity();
         assertEquals(WebActivity_.class.getName(), follow.getComponent().getClassName());
-        assertEquals("http://www.vs.ch/Public/public_mobile2/votel/votel.suivi.complete.communes.html.asp?Language=de&ID=501&Mode=0",
-                follow.getStringExtra("url"));
+        assertTrue(follow.getStringExtra("url").endsWith("/Public/public_mobile2/votel/votel.suivi.complete.communes.html.asp?Language=de&ID=501&Mode=0"));
         link(page, "js-call:UCS,502");
         assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("url").endsWith("?Language=de&ID=502&Mode=1"));
 

@@ -644,7 +644,7 @@ public class WebActivity extends CommonActivity {
 
                     // newUrl is relative to the portal path. If no known type matched, newUrl is
                     // still empty and only the base path is opened.
-                    newUrl = "http://www.vs.ch/Public/public_mobile2/votel/" + newUrl;
+                    newUrl = "http://www.infoportal.example/Public/public_mobile2/votel/" + newUrl;
 
 
                     // The new activity gets only a url extra. Without section, the favorite and
