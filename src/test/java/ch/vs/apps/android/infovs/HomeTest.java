@@ -145,6 +145,18 @@ public class HomeTest {
     }
 
     @Test
+    public void newsThatCannotBeFetchedShowTheNetworkError() {
+        StubServer.stop();
+        try {
+            HomeActivity_ home = start("fr");
+            Screens.waitUntil(() -> home.findViewById(R.id.errorTextView).isShown());
+            assertEquals(home.getString(R.string.network_error_fr) + "\n", Screens.texts(home.findViewById(R.id.loadingLayout)));
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
     public void pagerButtonsOpenTheirScreensWithTheirExtras() {
         HomeActivity_ home = start("fr");
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);

@@ -29,6 +29,8 @@ import ch.vs.apps.android.infovs.activities.HomeActivity_;
 import ch.vs.apps.android.infovs.activities.TabPagerActivity_;
 import ch.vs.apps.android.infovs.activities.WebActivity_;
 
+import stubserver.StubServer;
+
 /** The simple lists (SimpleListActivity_), each run from the screen that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleListTest {
@@ -184,6 +186,20 @@ public class SimpleListTest {
         assertEquals("Les résultats en détail", results.getStringExtra("item_id"));
         assertPage("http://www.mobile-vs.ch/agri/sites/agri/fr/12/vistat/1", tap(vine, "Teneur en sucre [Oe°]"));
         assertPage("http://www.mobile-vs.ch/agri/sites/agri/fr/12/vicond", tap(vine, "Condensé des résultats"));
+    }
+
+    @Test
+    public void agricultureThatCannotBeFetchedShowsTheNetworkError() {
+        Intent agri = press(home("de"), 1, R.id.agriButton);
+        StubServer.stop();
+        try {
+            Activity agriculture = Screens.open(agri);
+            Screens.waitUntil(() -> agriculture.findViewById(R.id.errorTextView).isShown());
+            assertEquals(agriculture.getString(R.string.network_error_de) + "\n",
+                    Screens.texts(agriculture.findViewById(R.id.loadingLayout)));
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

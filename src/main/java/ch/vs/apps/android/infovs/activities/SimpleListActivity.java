@@ -223,7 +223,7 @@ public class SimpleListActivity extends CommonActivity implements MenuListFragme
 
 	@Override
 	public void onAPIManagerResponseReady(int requestId, List<Item> items) {
-		if(ressource.equals("http://www.mobile-vs.ch/agri/sites/agri/")) {
+		if(items != null && ressource.equals("http://www.mobile-vs.ch/agri/sites/agri/")) {
 			// title_fr is compared with the French constants whatever the language, because
 			// onItemSelected always passes the French title as title_fr. This decides which
 			// sub-menu to build: fruit, viticulture, or the top level with news.
@@ -311,8 +311,9 @@ public class SimpleListActivity extends CommonActivity implements MenuListFragme
 			
 			displayLoadingView(View.GONE);
 		}else{
-			// On a null response from any other resource, the progress views are hidden and the
-			// network error is shown in the current language.
+			// On a null response from any resource but mobile_init (a failed agriculture request
+			// included), the progress views are hidden and the network error is shown in the
+			// current language.
 			if (items == null && !ressource.equals("https://votel.vs.ch/sites/votel/FR/1/mobile_init")){
 				Log.i(LOG_TAG, "items == null");
 				String m;

@@ -148,10 +148,10 @@ public class APIManager implements LoaderManager.LoaderCallbacks<RESTLoader.REST
         int statusCode = data.getCode();
 
 
-        // a status code of 0 means the request failed
-        if (statusCode == 0) {
+        // a status code of 0 means the request failed (a raw request gets its empty response below)
+        if (statusCode == 0 && requestId != 999999) {
             Log.i(LOG_TAG, "call onAPIManagerReady for failed request");
-            mReadyListener.onAPIManagerResponseReady(requestId, new String());
+            mReadyListener.onAPIManagerResponseReady(requestId, (List<Item>) null);
         } else {
             String xmlData = data.getData();
 
@@ -186,7 +186,7 @@ public class APIManager implements LoaderManager.LoaderCallbacks<RESTLoader.REST
             } else {
                 //mItems are left untouched
                 Log.i(LOG_TAG, "call onAPIManagerReady for failed request");
-                mReadyListener.onAPIManagerResponseReady(requestId, new String());
+                mReadyListener.onAPIManagerResponseReady(requestId, (List<Item>) null);
             }
         }
     }
