@@ -157,6 +157,14 @@ public class HomeTest {
     }
 
     @Test
+    public void messageReceiverIsReleasedWhenHomeIsDestroyed() {
+        ActivityController<HomeActivity_> home = Robolectric.buildActivity(HomeActivity_.class).setup();
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent("message")).size());
+        home.pause().stop().destroy();
+        assertTrue(shadowOf(app()).getReceiversForIntent(new Intent("message")).isEmpty());
+    }
+
+    @Test
     public void pagerButtonsOpenTheirScreensWithTheirExtras() {
         HomeActivity_ home = start("fr");
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);

@@ -374,9 +374,14 @@ public class HomeActivity extends CommonActivity implements
 		//
 		
 		mDisplay = new TextView(this);
-		// Both calls throw when the device or manifest is not set up for GCM. Because they run
-		// first, init then stops before the language button and the list are set up.
-		GCMRegistrar.checkDevice(this);
+		// checkDevice throws on a device without push support: init goes on all the same, so the
+		// language button and the list are set up. checkManifest throws when the manifest is not
+		// set up for GCM.
+		try {
+			GCMRegistrar.checkDevice(this);
+		} catch (UnsupportedOperationException e) {
+			// no push on this device
+		}
 		
 		GCMRegistrar.checkManifest(this);
 		
@@ -497,6 +502,13 @@ public class HomeActivity extends CommonActivity implements
 			new APIManager(this, "https://www.vs.ch/web/thm-services/list?p_p_id=mobilelist_WAR_mobilelistportlet&p_p_lifecycle=2&p_p_resource_id=1&Language=de", params);
 		}
 		displayLoadingView(View.VISIBLE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The receiver registered in init is released with the activity.
+		unregisterReceiver(mHandleMessageReceiver);
+		super.onDestroy();
 	}
 
 	@Override
