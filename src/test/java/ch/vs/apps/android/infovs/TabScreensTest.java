@@ -38,6 +38,8 @@ import ch.vs.apps.android.infovs.fragments.WebFragment;
 import ch.vs.apps.android.infovs.model.Item;
 import ch.vs.apps.android.infovs.model.MenuItem;
 
+import stubserver.StubServer;
+
 /** The tab screens of every section, opened from their start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TabScreensTest {
@@ -277,6 +279,25 @@ public class TabScreensTest {
         assertEquals(YEAR + "\n" + (YEAR - 1) + "\n", tabTitles(results));
         assertEquals("Pinot noir – Salquenen\nSucre 95 °Oe · Acidité 6.8 g/l · Baie 1.5 g\n"
                 + "Chasselas – Fully\nSucre 78 °Oe · Acidité 5.9 g/l · Baie 2.5 g\n", rows(tab(results, 1)));
+    }
+
+    @Test
+    public void agricultureYearsThatCannotBeFetchedOpenNoTab() {
+        Activity agri = click(home("fr", 1), R.id.agriButton);
+        Activity arbo = Screens.open(tap(agri, simpleList(agri), "Arboriculture"));
+        Intent apricots = tap(arbo, simpleList(arbo), "Abricots");
+        Activity vine = Screens.open(tap(agri, simpleList(agri), "Viticulture"));
+        Intent results = tap(vine, simpleList(vine), "Les résultats en détail");
+        StubServer.stop();
+        try {
+            for (Intent years : new Intent[] {apricots, results}) {
+                Activity tabs = Screens.open(years);
+                assertEquals("", tabTitles(tabs));
+                assertEquals(0, ((ViewPager) tabs.findViewById(R.id.pager)).getAdapter().getCount());
+            }
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

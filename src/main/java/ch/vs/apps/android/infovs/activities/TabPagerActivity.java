@@ -263,6 +263,8 @@ public class TabPagerActivity extends CommonActivity implements APIManager.OnAPI
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // no year list: the screen opens without tabs
+                        mTabsContent = new String[0];
                     }
                 }
 
@@ -277,6 +279,8 @@ public class TabPagerActivity extends CommonActivity implements APIManager.OnAPI
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // no year list: the screen opens without tabs
+                        mTabsContent = new String[0];
                     }
                 }
 
