@@ -491,6 +491,10 @@ public class HomeActivity extends CommonActivity implements
 			loadingTextView.setText(R.string.loading_de);
 			errorTextView.setText(R.string.network_error_de);
 		}
+		// the overlay shows the spinner and loading text again, not a previous error
+		progressBar.setVisibility(View.VISIBLE);
+		loadingTextView.setVisibility(View.VISIBLE);
+		errorTextView.setVisibility(View.GONE);
 		
 		Bundle params = new Bundle();
 		params.putString("intercal", "rien");

@@ -218,6 +218,9 @@ public class SimpleListActivity extends CommonActivity implements MenuListFragme
 		}
 		
 		// Loading stays visible until a response handler hides it or swaps in the error text.
+		progressBar.setVisibility(View.VISIBLE);
+		loadingTextView.setVisibility(View.VISIBLE);
+		errorTextView.setVisibility(View.GONE);
 		displayLoadingView(View.VISIBLE);
 	}
 

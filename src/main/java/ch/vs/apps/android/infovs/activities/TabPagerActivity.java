@@ -581,6 +581,9 @@ public class TabPagerActivity extends CommonActivity implements APIManager.OnAPI
             params.putString("dist", "3");
             new APIManager(TabPagerActivity.this, ressource, params, 1);
         }
+        if (mSection.equals("jeunesse") && mViewPager.getCurrentItem() == 4) {
+            mPagerAdapter.getItem(4);
+        }
     }
 
     @Override

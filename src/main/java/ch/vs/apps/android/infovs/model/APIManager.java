@@ -35,7 +35,7 @@ public class APIManager implements LoaderManager.LoaderCallbacks<RESTLoader.REST
     private static final String LOG_TAG = "APIManagers";
 
     //Object reference to the calling Activity.
-    private static Context mContext = null;
+    private Context mContext = null;
 
     //The calling activity should implement this interface.
     public interface OnAPIManagerResponseReadyListener{
@@ -211,6 +211,8 @@ public class APIManager implements LoaderManager.LoaderCallbacks<RESTLoader.REST
         } catch (SAXException e) {
             Log.w(LOG_TAG, "docerror: " + e.toString());
             e.printStackTrace();
+            // an unreadable answer is a failed request
+            return null;
         }
         Node node = null;
         // finds the result node containing the different items (if exists)
