@@ -145,6 +145,26 @@ public class HomeTest {
     }
 
     @Test
+    public void newsThatCannotBeFetchedShowTheNetworkError() {
+        StubServer.stop();
+        try {
+            HomeActivity_ home = start("fr");
+            Screens.waitUntil(() -> home.findViewById(R.id.errorTextView).isShown());
+            assertEquals(home.getString(R.string.network_error_fr) + "\n", Screens.texts(home.findViewById(R.id.loadingLayout)));
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void messageReceiverIsReleasedWhenHomeIsDestroyed() {
+        ActivityController<HomeActivity_> home = Robolectric.buildActivity(HomeActivity_.class).setup();
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent("message")).size());
+        home.pause().stop().destroy();
+        assertTrue(shadowOf(app()).getReceiversForIntent(new Intent("message")).isEmpty());
+    }
+
+    @Test
     public void pagerButtonsOpenTheirScreensWithTheirExtras() {
         HomeActivity_ home = start("fr");
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -24,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import ch.vs.apps.android.infovs.activities.HomeActivity_;
 import ch.vs.apps.android.infovs.activities.TabPagerActivity_;
 import ch.vs.apps.android.infovs.activities.WebActivity_;
+
+import stubserver.StubServer;
 
 /** The simple lists (SimpleListActivity_), each run from the screen that opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +152,11 @@ public class SimpleListTest {
 
         Object shown = list(politics).getAdapter().getItem(0);
         politics.findViewById(R.id.refreshButton).performClick();
-        Screens.idle();
+        // the stand-in may answer before the queue is run: look at the screen before the answer
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!main.isIdle() && politics.findViewById(R.id.loadingLayout).getVisibility() != View.VISIBLE) {
+            main.runOneTask();
+        }
         assertEquals(View.VISIBLE, politics.findViewById(R.id.loadingLayout).getVisibility());
         Screens.waitUntil(() -> list(politics).getAdapter().getItem(0) != shown
                 && politics.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
@@ -184,6 +192,20 @@ public class SimpleListTest {
         assertEquals("Les résultats en détail", results.getStringExtra("item_id"));
         assertPage("http://www.mobile-vs.ch/agri/sites/agri/fr/12/vistat/1", tap(vine, "Teneur en sucre [Oe°]"));
         assertPage("http://www.mobile-vs.ch/agri/sites/agri/fr/12/vicond", tap(vine, "Condensé des résultats"));
+    }
+
+    @Test
+    public void agricultureThatCannotBeFetchedShowsTheNetworkError() {
+        Intent agri = press(home("de"), 1, R.id.agriButton);
+        StubServer.stop();
+        try {
+            Activity agriculture = Screens.open(agri);
+            Screens.waitUntil(() -> agriculture.findViewById(R.id.errorTextView).isShown());
+            assertEquals(agriculture.getString(R.string.network_error_de) + "\n",
+                    Screens.texts(agriculture.findViewById(R.id.loadingLayout)));
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

@@ -263,6 +263,8 @@ public class TabPagerActivity extends CommonActivity implements APIManager.OnAPI
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // no year list: the screen opens without tabs
+                        mTabsContent = new String[0];
                     }
                 }
 
@@ -277,6 +279,8 @@ public class TabPagerActivity extends CommonActivity implements APIManager.OnAPI
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // no year list: the screen opens without tabs
+                        mTabsContent = new String[0];
                     }
                 }
 
@@ -576,6 +580,9 @@ public class TabPagerActivity extends CommonActivity implements APIManager.OnAPI
             params.putString("long", String.valueOf(mLongitude));
             params.putString("dist", "3");
             new APIManager(TabPagerActivity.this, ressource, params, 1);
+        }
+        if (mSection.equals("jeunesse") && mViewPager.getCurrentItem() == 4) {
+            mPagerAdapter.getItem(4);
         }
     }
 
