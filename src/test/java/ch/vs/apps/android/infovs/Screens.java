@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -53,6 +54,21 @@ public final class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the tasks queued on the main looper one at a time until the condition holds or none is
+     * left, so a state that a later task of the same queue would undo can still be seen.
+     */
+    public static void runUntil(Callable<Boolean> condition) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        try {
+            while (!main.isIdle() && !condition.call()) {
+                main.runOneTask();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the main looper run until the condition holds (background loads post to it). */

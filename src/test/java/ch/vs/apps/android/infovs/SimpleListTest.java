@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import ch.vs.apps.android.infovs.activities.HomeActivity_;
 import ch.vs.apps.android.infovs.activities.TabPagerActivity_;
@@ -153,10 +151,7 @@ public class SimpleListTest {
         Object shown = list(politics).getAdapter().getItem(0);
         politics.findViewById(R.id.refreshButton).performClick();
         // the stand-in may answer before the queue is run: look at the screen before the answer
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        while (!main.isIdle() && politics.findViewById(R.id.loadingLayout).getVisibility() != View.VISIBLE) {
-            main.runOneTask();
-        }
+        Screens.runUntil(() -> politics.findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, politics.findViewById(R.id.loadingLayout).getVisibility());
         Screens.waitUntil(() -> list(politics).getAdapter().getItem(0) != shown
                 && politics.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import ch.vs.apps.android.infovs.activities.HomeActivity_;
 import ch.vs.apps.android.infovs.activities.SimpleListActivity_;
@@ -314,10 +312,7 @@ public class TabScreensTest {
         View loading = ((ViewGroup) object.findViewById(R.id.pager).getParent()).getChildAt(1);
         object.findViewById(R.id.refreshButton).performClick();
         // the view is shown through the queue, where another tab's answer may hide it again
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        while (!main.isIdle() && loading.getVisibility() != View.VISIBLE) {
-            main.runOneTask();
-        }
+        Screens.runUntil(() -> loading.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, loading.getVisibility());
         shadowOf(canton).getWebViewClient().onPageFinished(canton, shadowOf(canton).getLastLoadedUrl());
         Screens.idle();
