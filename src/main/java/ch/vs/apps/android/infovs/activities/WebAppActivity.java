@@ -310,7 +310,7 @@ public class WebAppActivity extends Activity implements LocationListener {
 		public void setLanguage(String language) {
 
 			// save on the settings
-			SharedPreferences preferences = WebAppActivity.this.getSharedPreferences("prefFile", 0);
+			SharedPreferences preferences = WebAppActivity.this.getSharedPreferences("prefFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = preferences.edit();
 			e.putString("language", language);
 			e.commit();

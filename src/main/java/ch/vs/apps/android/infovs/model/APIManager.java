@@ -8,6 +8,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.util.Log;
 
+import ch.vs.apps.android.infovs.activities.Taxes.AbstractTaxCalculatorActivity;
 import ch.vs.apps.android.infovs.application.Constants;
 
 import com.lantadex.apps.android.utils.RESTLoader;
@@ -149,7 +150,7 @@ public class APIManager implements LoaderManager.LoaderCallbacks<RESTLoader.REST
 
 
         // a status code of 0 means the request failed (a raw request gets its empty response below)
-        if (statusCode == 0 && requestId != 999999) {
+        if (statusCode == 0 && requestId != AbstractTaxCalculatorActivity.TAX_REQUEST_ID) {
             Log.i(LOG_TAG, "call onAPIManagerReady for failed request");
             mReadyListener.onAPIManagerResponseReady(requestId, (List<Item>) null);
         } else {
@@ -176,7 +177,7 @@ public class APIManager implements LoaderManager.LoaderCallbacks<RESTLoader.REST
 
             Log.i(LOG_TAG, xmlData.substring(0, max));
 
-            if (requestId == 999999) {
+            if (requestId == AbstractTaxCalculatorActivity.TAX_REQUEST_ID) {
                 // raw response requested
                 mReadyListener.onAPIManagerResponseReady(requestId, xmlData);
             } else if (statusCode == 200 && !xmlData.equals("")) {

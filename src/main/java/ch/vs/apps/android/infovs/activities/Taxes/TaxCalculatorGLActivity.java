@@ -77,7 +77,7 @@ public class TaxCalculatorGLActivity extends AbstractTaxCalculatorActivity {
         params.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
         // The reply is sent to onAPIManagerResponseReady(int, String), where the anneesFiscales
         // branch handles it.
-        new APIManager(this, "https://calculator.example/SCC_Calculette/Mobile", params, 999999);
+        new APIManager(this, "https://calculator.example/SCC_Calculette/Mobile", params, TAX_REQUEST_ID);
 
         // Add listeners
 
@@ -224,7 +224,7 @@ public class TaxCalculatorGLActivity extends AbstractTaxCalculatorActivity {
                 // TaxCalculatorGLActivity.this is needed because a plain this here would be the
                 // click listener. The reply comes back through onAPIManagerResponseReady(int,
                 // String) and is handled by the impotsGL branch.
-                new APIManager(TaxCalculatorGLActivity.this, "https://calculator.example/SCC_Calculette/Mobile", params, 999999);
+                new APIManager(TaxCalculatorGLActivity.this, "https://calculator.example/SCC_Calculette/Mobile", params, TAX_REQUEST_ID);
                 // Show the loading view
                 loadingLayout.setVisibility(View.VISIBLE);
             }
@@ -290,7 +290,7 @@ public class TaxCalculatorGLActivity extends AbstractTaxCalculatorActivity {
                         + "  <typeTraitementEnum>PARAMETRES</typeTraitementEnum>\n" + "  <annee>" + first_year + "</annee>\n" + "</calculetteParameters>";
                 params.putString("data", content);
                 params.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
-                new APIManager(this, "https://calculator.example/SCC_Calculette/Mobile", params, 999999);
+                new APIManager(this, "https://calculator.example/SCC_Calculette/Mobile", params, TAX_REQUEST_ID);
             }
 
             // COMMUNES

@@ -67,9 +67,8 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 	{
 		super.init();
 		
-		// The argument 0 is View.VISIBLE, so the loading view stays up until the chained startup
-		// replies arrive.
-		displayLoadingView(0);
+		// The loading view stays up until the chained startup replies arrive.
+		displayLoadingView(View.VISIBLE);
 		showEditLayout(true);
 		
 		helveticaTypeFont = Typeface.createFromAsset(getAssets(), "fonts/Helvetica.dfont");
@@ -79,7 +78,7 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 		// handled in the anneesFiscales branch.
 		bundle.putString("data", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<calculetteParameters " + "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " + "xsi:noNamespaceSchemaLocation=\"CalculetteParams.xsd\">\n" + "  <typeCalculetteEnum>PC</typeCalculetteEnum>\n" + "  <typeTraitementEnum>ANNEES</typeTraitementEnum>\n" + "</calculetteParameters>");
 		bundle.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
-		new APIManager(this, "https://calculator.example/SCC_Calculette/Mobile", bundle, 999999);
+		new APIManager(this, "https://calculator.example/SCC_Calculette/Mobile", bundle, TAX_REQUEST_ID);
 		
 		yearLayout.setOnClickListener(
 			new View.OnClickListener()
@@ -99,7 +98,7 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 							// onAPIManagerResponseReady.
 							bundle.putString("data", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<calculetteParameters " + "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " + "xsi:noNamespaceSchemaLocation=\"CalculetteParams.xsd\">\n" + "  <typeCalculetteEnum>PC</typeCalculetteEnum>\n" + "  <typeTraitementEnum>PARAMETRES</typeTraitementEnum>\n" + "  <annee>" + (String) mYears.get(which) + "</annee>\n</calculetteParameters>");
 							bundle.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
-							new APIManager(TaxCalculatorPCActivity.this, "https://calculator.example/SCC_Calculette/Mobile", bundle, 999999);
+							new APIManager(TaxCalculatorPCActivity.this, "https://calculator.example/SCC_Calculette/Mobile", bundle, TAX_REQUEST_ID);
 						}
 					}
 					);
@@ -372,7 +371,7 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 					bundle.putString("data", data);
 					Log.i(LOG_TAG, bundle.toString());
 					bundle.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
-					new APIManager(TaxCalculatorPCActivity.this, "https://calculator.example/SCC_Calculette/Mobile", bundle, 999999);
+					new APIManager(TaxCalculatorPCActivity.this, "https://calculator.example/SCC_Calculette/Mobile", bundle, TAX_REQUEST_ID);
 					// Stays visible until a reply arrives. The impotsPC branch hides it; a parse
 					// error hides it too.
 					loadingLayout.setVisibility(View.VISIBLE);
@@ -448,7 +447,7 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 			// default year are fetched, and that reply arrives in the communes branch.
 			bundle.putString("data", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<calculetteParameters " + "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " + "xsi:noNamespaceSchemaLocation=\"CalculetteParams.xsd\">\n" + "  <typeCalculetteEnum>PC</typeCalculetteEnum>\n" + "  <typeTraitementEnum>PARAMETRES</typeTraitementEnum>\n" + "  <annee>" + year + "</annee>\n" + "</calculetteParameters>");
 			bundle.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
-			new APIManager(this, "https://calculator.example/SCC_Calculette/Mobile", bundle, 999999);
+			new APIManager(this, "https://calculator.example/SCC_Calculette/Mobile", bundle, TAX_REQUEST_ID);
 		}
 		else if ( communesNode != null )
 		{

@@ -69,7 +69,7 @@ public class TaxCalculatorPMActivity extends AbstractTaxCalculatorActivity {
     params.putString("data", postXMLString);
     params.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
     // The APIManager instance is not kept. Its reply arrives through onAPIManagerResponseReady.
-    new APIManager(this, "https://tax-service.example/SCC_Calculette/Mobile", params, 999999);
+    new APIManager(this, "https://tax-service.example/SCC_Calculette/Mobile", params, TAX_REQUEST_ID);
 
     //
     // Evénement de la zone de texte de l'année
@@ -198,7 +198,7 @@ public class TaxCalculatorPMActivity extends AbstractTaxCalculatorActivity {
 
           // Envoi de la requête au service Web
           new APIManager(TaxCalculatorPMActivity.this, "https://tax-service.example/SCC_Calculette/Mobile", params,
-              999999);
+              TAX_REQUEST_ID);
 
           // The loading view stays up until onAPIManagerResponseReady hides it after a calculation
           // result, a reply without one, or a parse failure.
@@ -241,7 +241,7 @@ public class TaxCalculatorPMActivity extends AbstractTaxCalculatorActivity {
     }
     Log.d(LOG_TAG, "xmlString: " + xmlString);
 
-    // Both requests post to the same address with the same request id, 999999, so the reply's
+    // Both requests post to the same address with the same request id, TAX_REQUEST_ID, so the reply's
     // content decides how it is handled: anneesFiscales marks the years list and impotsPM marks a
     // calculation result. A reply with neither element only hides the loading view.
     Node calculetteResults = XMLUtil.findNamedElementNode(doc, "calculetteResults");

@@ -67,9 +67,9 @@ public class TaxCalculatorPPActivity extends AbstractTaxCalculatorActivity imple
                         "</calculetteParameters>");
         params.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
 
-        // All requests share id 999999, so the handler cannot tell them apart by id and relies on
-        // which result element the XML contains.
-        new APIManager(this, "https://tax-calculator.example/calculator/mobile", params, 999999);
+        // All requests share TAX_REQUEST_ID, so the handler cannot tell them apart by id and relies
+        // on which result element the XML contains.
+        new APIManager(this, "https://tax-calculator.example/calculator/mobile", params, TAX_REQUEST_ID);
 
         yearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class TaxCalculatorPPActivity extends AbstractTaxCalculatorActivity imple
                                                 "</calculetteParameters>");
                                 params.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
 
-                                new APIManager(TaxCalculatorPPActivity.this, "https://tax-calculator.example/calculator/mobile", params, 999999);
+                                new APIManager(TaxCalculatorPPActivity.this, "https://tax-calculator.example/calculator/mobile", params, TAX_REQUEST_ID);
                             }
                         });
                 builder.create().show();
@@ -380,7 +380,7 @@ public class TaxCalculatorPPActivity extends AbstractTaxCalculatorActivity imple
 
                     params.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
 
-                    new APIManager(TaxCalculatorPPActivity.this, "https://tax-calculator.example/calculator/mobile", params, 999999);
+                    new APIManager(TaxCalculatorPPActivity.this, "https://tax-calculator.example/calculator/mobile", params, TAX_REQUEST_ID);
 
                     // Display loading view
                     loadingLayout.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class TaxCalculatorPPActivity extends AbstractTaxCalculatorActivity imple
                             "</calculetteParameters>");
             params.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
 
-            new APIManager(TaxCalculatorPPActivity.this, "https://tax-calculator.example/calculator/mobile", params, 999999);
+            new APIManager(TaxCalculatorPPActivity.this, "https://tax-calculator.example/calculator/mobile", params, TAX_REQUEST_ID);
 
         } else if (communesNode != null) {
 

@@ -77,7 +77,7 @@ public class TaxCalculatorSDActivity extends AbstractTaxCalculatorActivity
                         "</calculetteParameters>";
         params.putString("data", postandardXmlString);
         params.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
-        new APIManager(this, "https://qas-apps.vs.ch/SCC_Calculette/Mobile", params, 999999);
+        new APIManager(this, "https://qas-apps.vs.ch/SCC_Calculette/Mobile", params, TAX_REQUEST_ID);
 
         yearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,7 +242,7 @@ public class TaxCalculatorSDActivity extends AbstractTaxCalculatorActivity
                         params.putString("data", taxCalculation);
                         Log.i("TaxCalculatorSDActivity", params.toString());
                         params.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
-                        new APIManager(TaxCalculatorSDActivity.this, "https://qas-apps.vs.ch/SCC_Calculette/Mobile", params, 999999);
+                        new APIManager(TaxCalculatorSDActivity.this, "https://qas-apps.vs.ch/SCC_Calculette/Mobile", params, TAX_REQUEST_ID);
 
                         // The loading overlay stays visible until the calculation response is
                         // handled.
