@@ -158,7 +158,7 @@ public abstract class CommonActivity extends FragmentActivity {
 	                        // same package id is opened instead.
 	                        startActivity(new Intent(Intent.ACTION_VIEW, 
 	                                Uri.parse("market://details?id=ch.glue.android.mezi.postauto.wallis")));
-	                    	}catch (android.content.ActivityNotFoundException anfe2) {
+	                    	}catch (ActivityNotFoundException anfe2) {
 	                    	    startActivity(new Intent(Intent.ACTION_VIEW, 
 	                    	            Uri.parse("http://play.google.com/store/apps/details?id=ch.glue.android.mezi.postauto.wallis")));
 	                    	}

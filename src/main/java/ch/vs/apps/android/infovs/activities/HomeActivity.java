@@ -638,7 +638,7 @@ public class HomeActivity extends CommonActivity implements
 			    	        	startActivity(new Intent( 
 			    	                    Intent.ACTION_VIEW, 
 			    	                    Uri.parse("market://details?id=" + appName2))); 
-			    	        } catch(android.content.ActivityNotFoundException anfe) {
+			    	        } catch(ActivityNotFoundException anfe) {
 			    	        	startActivity(new Intent( 
 			    	                    Intent.ACTION_VIEW, 
 			    	                    Uri.parse("http://play.google.com/store/apps/details?id=" + appName2)));

@@ -144,7 +144,7 @@ public class NoteActivity extends CommonActivity {
 								// This flag is recomputed for every entry, so it only decides
 								// whether the current entry is kept. Every entry whose url matches
 								// is dropped, including duplicates.
-								wasNotePresent = Boolean.valueOf(noteUrl.toString().equals(url));
+								wasNotePresent = noteUrl.toString().equals(url);
 								if(!wasNotePresent)			
 									newNotesArray.put(note);
 								

@@ -275,7 +275,7 @@ public class WebActivity extends CommonActivity {
         // Set home button
         // -----------------
 
-        firstLevel = (firstLevel != null) ? (boolean) firstLevel : false;
+        firstLevel = (firstLevel != null) ? firstLevel : false;
 
         if (firstLevel) {
             homeButton.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class WebActivity extends CommonActivity {
 
                 // Add google docs viewer
 
-                if (android.os.Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > 10) {
                     mWebView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + url);
                     res = true;
 
@@ -491,7 +491,7 @@ public class WebActivity extends CommonActivity {
                 String lat = objectIds[1];
                 String lng = objectIds[2];
 
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://maps.google.com/maps?q=" + lat + "," + lng + ""));
                 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                 try {
@@ -634,7 +634,7 @@ public class WebActivity extends CommonActivity {
                         String lat = objectIds[1];
                         String lng = objectIds[2];
 
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://maps.google.com/maps?q=" + lat + "," + lng + ""));
                         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                         WebActivity.this.startActivity(intent);

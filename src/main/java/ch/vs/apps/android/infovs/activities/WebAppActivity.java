@@ -398,7 +398,7 @@ public class WebAppActivity extends Activity implements LocationListener {
 					case DialogInterface.BUTTON_POSITIVE:
 						try {
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
-						} catch (android.content.ActivityNotFoundException anfe) {
+						} catch (ActivityNotFoundException anfe) {
 							startActivity(new Intent(
 									Intent.ACTION_VIEW,
 									Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));

@@ -77,7 +77,7 @@ public class MenuListAdapter extends ArrayAdapter<Item> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        Item i = (Item) mItems.get(position);
+        Item i = mItems.get(position);
         View v = null;
 
         // isSection must be true only for SectionItem instances, or the cast below throws

@@ -203,7 +203,7 @@ public class WebFragment extends Fragment {
                     String latitude = professionalUri[1];
                     String longitude = professionalUri[2];
 
-                    Intent intent = new Intent (android.content.Intent.ACTION_VIEW,
+                    Intent intent = new Intent (Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?q="+latitude+","+longitude));
                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                     try {

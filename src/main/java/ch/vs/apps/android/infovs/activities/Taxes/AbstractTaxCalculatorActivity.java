@@ -436,7 +436,7 @@ abstract public class AbstractTaxCalculatorActivity extends CommonActivity imple
         if (valueString != null && valueString.length() > 0) {
             try {
                 value = Float.parseFloat(valueString);
-            } catch (java.lang.NumberFormatException e) {
+            } catch (NumberFormatException e) {
             }
         }
         String newFormat = newDecimalFormat.format(value);
@@ -448,7 +448,7 @@ abstract public class AbstractTaxCalculatorActivity extends CommonActivity imple
 
         // Empty text and a bare "0" both come back as "0" without touching the parser.
         if (valueString.length() == 0 || valueString.equals("0")) {
-            Log.i(LOG_TAG, "floatFromDecimalCurrencyFormat: " + valueString.toString() + ", exiting...");
+            Log.i(LOG_TAG, "floatFromDecimalCurrencyFormat: " + valueString + ", exiting...");
 
             result = "0";
 
@@ -465,7 +465,7 @@ abstract public class AbstractTaxCalculatorActivity extends CommonActivity imple
                 // "12,50" becomes "12". The cents are dropped, not parsed.
                 valueString = valueString.substring(0, valueString.length() -3);
             }
-            Log.i(LOG_TAG, "floatFromDecimalCurrencyFormat: " + valueString.toString());
+            Log.i(LOG_TAG, "floatFromDecimalCurrencyFormat: " + valueString);
 
             // Format to parse
             String pattern = "#,###,###,###.00";
@@ -477,18 +477,18 @@ abstract public class AbstractTaxCalculatorActivity extends CommonActivity imple
             // The ParsePosition overload returns null on failure instead of throwing. It stops at
             // the first character it cannot read, and for whole values it yields a Long, so "1234"
             // comes back as "1234", not "1234.0".
-            Number object = decimalFormat.parse(valueString.toString(), parsePosition);
+            Number object = decimalFormat.parse(valueString, parsePosition);
 
             if (object == null) {
-                Log.e(LOG_TAG, "Failed to parse: " + valueString.toString());
+                Log.e(LOG_TAG, "Failed to parse: " + valueString);
                 // A null result reaches the caller, which puts it straight into setText.
                 result = null;
-            } else if (parsePosition.getIndex() < valueString.toString().length()) {
-                Log.e(LOG_TAG, valueString.toString() + " parsed OK (not whole input) ParsePos:"
+            } else if (parsePosition.getIndex() < valueString.length()) {
+                Log.e(LOG_TAG, valueString + " parsed OK (not whole input) ParsePos:"
                         + parsePosition.getIndex() + ", Parse Result: " + object);
                 result = object.toString();
             } else {
-                Log.e(LOG_TAG, valueString.toString() + " parsed OK. ParsePos: " + parsePosition.getIndex()
+                Log.e(LOG_TAG, valueString + " parsed OK. ParsePos: " + parsePosition.getIndex()
                         + ", Parse Result: " + object);
                 result = object.toString();
             }

@@ -92,11 +92,11 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							yearTextView.setText((CharSequence) mYears.get(which));
+							yearTextView.setText(mYears.get(which));
 							Bundle bundle = new Bundle();
 							// Sends the chosen year as text from mYears. The reply goes to
 							// onAPIManagerResponseReady.
-							bundle.putString("data", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<calculetteParameters " + "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " + "xsi:noNamespaceSchemaLocation=\"CalculetteParams.xsd\">\n" + "  <typeCalculetteEnum>PC</typeCalculetteEnum>\n" + "  <typeTraitementEnum>PARAMETRES</typeTraitementEnum>\n" + "  <annee>" + (String) mYears.get(which) + "</annee>\n</calculetteParameters>");
+							bundle.putString("data", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<calculetteParameters " + "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " + "xsi:noNamespaceSchemaLocation=\"CalculetteParams.xsd\">\n" + "  <typeCalculetteEnum>PC</typeCalculetteEnum>\n" + "  <typeTraitementEnum>PARAMETRES</typeTraitementEnum>\n" + "  <annee>" + mYears.get(which) + "</annee>\n</calculetteParameters>");
 							bundle.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
 							new APIManager(TaxCalculatorPCActivity.this, "https://calculator.example/SCC_Calculette/Mobile", bundle, TAX_REQUEST_ID);
 						}
@@ -119,7 +119,7 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							communeTextView.setText((CharSequence) cities.get(which));
+							communeTextView.setText(cities.get(which));
 							// The dialog index doubles as the index into the location data, so the
 							// list from getCities() must keep the order of mLocations.
 							coefTextView.setText(getCoefficient(which));
@@ -146,7 +146,7 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							maritalStatusTextView.setText((CharSequence) yesnoList.get(which));
+							maritalStatusTextView.setText(yesnoList.get(which));
 							// Index 0 is "OUI". Married shows the spouse input rows and the spouse
 							// result row rowE3; "NON" hides them.
 							title4.setVisibility(which == 0 ? View.VISIBLE : View.GONE);
@@ -199,7 +199,7 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							ageTextView.setText((CharSequence) yesnoList.get(which));
+							ageTextView.setText(yesnoList.get(which));
 						}
 					}
 					);
@@ -222,7 +222,7 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							age2TextView.setText((CharSequence) yesnoList.get(which));
+							age2TextView.setText(yesnoList.get(which));
 						}
 					}
 					);
@@ -247,7 +247,7 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							sexeTextView.setText((CharSequence) yesnoList.get(which));
+							sexeTextView.setText(yesnoList.get(which));
 						}
 					}
 					);
@@ -270,7 +270,7 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							sexe2TextView.setText((CharSequence) yesnoList.get(which));
+							sexe2TextView.setText(yesnoList.get(which));
 						}
 					}
 					);

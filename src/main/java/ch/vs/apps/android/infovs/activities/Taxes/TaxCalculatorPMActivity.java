@@ -225,7 +225,7 @@ public class TaxCalculatorPMActivity extends AbstractTaxCalculatorActivity {
       doc = XMLUtil.stringToDocument(xmlString);
     } catch (SAXException e) {
       e.printStackTrace();
-      new android.app.AlertDialog.Builder(this).setTitle("Erreur")
+      new AlertDialog.Builder(this).setTitle("Erreur")
           .setMessage("Une erreur réseau est survenue, merci de réessayer plus tard")
           .setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
