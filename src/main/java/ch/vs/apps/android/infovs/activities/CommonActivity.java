@@ -116,7 +116,6 @@ public abstract class CommonActivity extends FragmentActivity {
             Intent myIntentAgenda = new Intent(this, TabPagerActivity_.class);
             myIntentAgenda.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             myIntentAgenda.putExtra("section", "agenda");
-            myIntentAgenda.putExtra("section", "agenda");
             myIntentAgenda.putExtra("title_fr", "Agenda");
             myIntentAgenda.putExtra("title_de", "Agenda");
             myIntentAgenda.putExtra("firstLevel", true);

@@ -92,7 +92,6 @@ public class HomeActivity extends CommonActivity implements
 					Context context = getActivity();
 					Intent intent = new Intent(context, TabPagerActivity_.class);
 					intent.putExtra("section", "agenda");
-					intent.putExtra("section", "agenda");
 					intent.putExtra("title_fr", getResources().getString(R.string.agenda));
 					intent.putExtra("title_de", getResources().getString(R.string.agenda));
 					intent.putExtra("firstLevel", true);
@@ -157,7 +156,6 @@ public class HomeActivity extends CommonActivity implements
 				}
 			});
         	
-        	getActivity();
         	
         	TextView btn_creche, btn_agenda, btn_news, btn_guichet, btn_leg, btn_tax;
         	
@@ -265,7 +263,6 @@ public class HomeActivity extends CommonActivity implements
 				}
 			});
 
-        	getActivity();
             
         	TextView btn_politique, btn_agri, btn_galerie, btn_car, btn_tv, btn_culture;
         	
@@ -312,7 +309,6 @@ public class HomeActivity extends CommonActivity implements
 				}
 			});
 			
-        	getActivity();
         	
         	TextView btn_jeunesse;
         	
@@ -600,14 +596,13 @@ public class HomeActivity extends CommonActivity implements
 	 * open its store page.
 	 */
 	protected void externalAppButton(final String appName) {
-			final String appName2 = appName; 
 		  	Boolean isInstalled = true;
 		  	try {
 		  		String mainActivity = "";
 		  		// A null launch intent leaves the class name empty. The explicit component then
 		  		// cannot resolve, so startActivity throws ActivityNotFoundException and control
 		  		// goes to the store prompt.
-		  		Intent mIntent = getPackageManager().getLaunchIntentForPackage(appName2);
+		  		Intent mIntent = getPackageManager().getLaunchIntentForPackage(appName);
 		  		if (mIntent != null && mIntent.getComponent() != null) {
 		  			mainActivity = mIntent.getComponent().getClassName();
 		  		}
@@ -615,7 +610,7 @@ public class HomeActivity extends CommonActivity implements
 		  		// we try to start the external app
 		  		Intent intent = new Intent(Intent.ACTION_MAIN);
 		  		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		  		intent.setComponent(new ComponentName(appName2, mainActivity));
+		  		intent.setComponent(new ComponentName(appName, mainActivity));
 		  		// NEW_TASK opens the other app in its own task instead of on this app's back
 		  		// stack.
 		  		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -637,11 +632,11 @@ public class HomeActivity extends CommonActivity implements
 			    	        	// web store page is opened instead.
 			    	        	startActivity(new Intent( 
 			    	                    Intent.ACTION_VIEW, 
-			    	                    Uri.parse("market://details?id=" + appName2))); 
+			    	                    Uri.parse("market://details?id=" + appName))); 
 			    	        } catch(ActivityNotFoundException anfe) {
 			    	        	startActivity(new Intent( 
 			    	                    Intent.ACTION_VIEW, 
-			    	                    Uri.parse("http://play.google.com/store/apps/details?id=" + appName2)));
+			    	                    Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
 			    	        }
 		    	            break;
 

@@ -104,7 +104,7 @@ public class SimpleListActivity extends CommonActivity implements MenuListFragme
 			homeButton.setVisibility(View.GONE);
 		} else {
 			homeButton.setVisibility(View.VISIBLE);
-		};
+		}
 		
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			

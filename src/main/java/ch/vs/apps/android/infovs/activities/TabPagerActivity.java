@@ -644,8 +644,7 @@ public class TabPagerActivity extends CommonActivity implements APIManager.OnAPI
     }
 
     public void refreshFavorites() {
-        MenuListAdapter adapter = mAdapters[3];
-        MenuListAdapter favAdapter = adapter;
+        MenuListAdapter favAdapter = mAdapters[3];
         favAdapter.setItems(favorites());
         favAdapter.notifyDataSetChanged();
         // Hide the loading view

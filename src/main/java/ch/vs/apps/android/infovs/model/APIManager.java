@@ -134,8 +134,7 @@ public class APIManager implements LoaderManager.LoaderCallbacks<RESTLoader.REST
                 verb = verbValue;
             }
             Log.i("APIManagersrequest", ressource + " : " + params.toString());
-            RESTLoader loader = new RESTLoader(mContext, verb, ressource, params);
-            return loader;
+            return new RESTLoader(mContext, verb, ressource, params);
         }
         return null;
     }
@@ -247,7 +246,6 @@ public class APIManager implements LoaderManager.LoaderCallbacks<RESTLoader.REST
             Log.i(LOG_TAG, "dataFromXML: no results ");
 
             String emptyAnswer = "";
-            if(Constants.language(mContext).equals("fr")) emptyAnswer += "";
 
             SectionItem si = new SectionItem(emptyAnswer);
             items.add(si);
@@ -299,8 +297,7 @@ public class APIManager implements LoaderManager.LoaderCallbacks<RESTLoader.REST
 
                 String url = XMLUtil.getChildContents(itemNode, "url");
 
-                String variableNumber = "/12/";
-                if (url != null && url.toLowerCase().contains(variableNumber.toLowerCase())) {
+                if (url != null && url.toLowerCase().contains("/12/")) {
                     try {
                         title = new String(title.getBytes("ISO-8859-1"));
                     } catch (UnsupportedEncodingException e) {

@@ -439,8 +439,7 @@ abstract public class AbstractTaxCalculatorActivity extends CommonActivity imple
             } catch (NumberFormatException e) {
             }
         }
-        String newFormat = newDecimalFormat.format(value);
-        return newFormat;
+        return newDecimalFormat.format(value);
     }
 
     protected String floatFromDecimalCurrencyFormat(String valueString) {

@@ -148,14 +148,11 @@ public class TaxCalculatorPMActivity extends AbstractTaxCalculatorActivity {
         //////////////////////////////
         // Values from the input fields
         //////////////////////////////
-        CharSequence cSequence = beneficeTextView.getText();
         // The raw field text is used twice: formatted as currency for the summary rows, and
         // converted with floatFromDecimalCurrencyFormat for the request.
-        String benefice = cSequence.toString();
-        cSequence = capitalTextView.getText();
-        String capital = cSequence.toString();
-        cSequence = valeurFiscaleTextView.getText();
-        String valeurFiscale = cSequence.toString();
+        String benefice = beneficeTextView.getText().toString();
+        String capital = capitalTextView.getText().toString();
+        String valeurFiscale = valeurFiscaleTextView.getText().toString();
 
         // Check the data entry
         if (benefice.length() < 2) {
@@ -278,7 +275,6 @@ public class TaxCalculatorPMActivity extends AbstractTaxCalculatorActivity {
       Node impotBeneficePalier2 = XMLUtil.findNamedElementNode(impotCanton, "impotBeneficePalier2");
       Node tauxBeneficePalier2 = XMLUtil.findNamedElementNode(impotCanton, "tauxBeneficePalier2");
       Node impotCapital = XMLUtil.findNamedElementNode(impotCanton, "impotCapital");
-      XMLUtil.findNamedElementNode(impotCanton, "tauxCapital");
       Node impotCapitalPalier1 = XMLUtil.findNamedElementNode(impotCanton, "impotCapitalPalier1");
       Node tauxCapitalPalier1 = XMLUtil.findNamedElementNode(impotCanton, "tauxCapitalPalier1");
       Node impotCapitalPalier2 = XMLUtil.findNamedElementNode(impotCanton, "impotCapitalPalier2");
@@ -315,7 +311,6 @@ public class TaxCalculatorPMActivity extends AbstractTaxCalculatorActivity {
       impotBeneficePalier2 = XMLUtil.findNamedElementNode(impotCommune, "impotBeneficePalier2");
       tauxBeneficePalier2 = XMLUtil.findNamedElementNode(impotCommune, "tauxBeneficePalier2");
       impotCapital = XMLUtil.findNamedElementNode(impotCommune, "impotCapital");
-      XMLUtil.findNamedElementNode(impotCommune, "tauxCapital");
       impotCapitalPalier1 = XMLUtil.findNamedElementNode(impotCommune, "impotCapitalPalier1");
       tauxCapitalPalier1 = XMLUtil.findNamedElementNode(impotCommune, "tauxCapitalPalier1");
       impotCapitalPalier2 = XMLUtil.findNamedElementNode(impotCommune, "impotCapitalPalier2");
@@ -347,18 +342,6 @@ public class TaxCalculatorPMActivity extends AbstractTaxCalculatorActivity {
       // At the federal level only the profit tax and the total are displayed, in result31 and
       // result38.
       impotBenefice = XMLUtil.findNamedElementNode(impotConfederation, "impotBenefice");
-      XMLUtil.findNamedElementNode(impotConfederation, "impotBeneficePalier1");
-      XMLUtil.findNamedElementNode(impotConfederation, "tauxBeneficePalier1");
-      XMLUtil.findNamedElementNode(impotConfederation, "impotBeneficePalier2");
-      XMLUtil.findNamedElementNode(impotConfederation, "tauxBeneficePalier2");
-      XMLUtil.findNamedElementNode(impotConfederation, "impotCapital");
-      XMLUtil.findNamedElementNode(impotConfederation, "tauxCapital");
-      XMLUtil.findNamedElementNode(impotConfederation, "impotCapitalPalier1");
-      XMLUtil.findNamedElementNode(impotConfederation, "tauxCapitalPalier1");
-      XMLUtil.findNamedElementNode(impotConfederation, "impotCapitalPalier2");
-      XMLUtil.findNamedElementNode(impotConfederation, "tauxCapitalPalier2");
-      XMLUtil.findNamedElementNode(impotConfederation, "impotFoncier");
-      XMLUtil.findNamedElementNode(impotConfederation, "tauxFoncier");
       impotTotal = XMLUtil.findNamedElementNode(impotConfederation, "impotTotal");
 
       // Valeurs

@@ -556,10 +556,7 @@ public class TaxCalculatorPPActivity extends AbstractTaxCalculatorActivity imple
             impotCommune6.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(im_impotTotalNode)));
 
             Node ic_impotRevenuBrutNode2 = XMLUtil.findNamedElementNode(impotConfederationNode, "impotRevenuBrut");
-            XMLUtil.findNamedElementNode(impotConfederationNode, "abattement");
             Node ic_rabaisNode2 = XMLUtil.findNamedElementNode(impotConfederationNode, "rabais");
-            XMLUtil.findNamedElementNode(impotConfederationNode, "impotRevenuNet");
-            XMLUtil.findNamedElementNode(impotConfederationNode, "impotFortune");
             Node ic_impotTotalNode2 = XMLUtil.findNamedElementNode(impotConfederationNode, "impotTotal");
 
             // For the confederation only gross tax, rabais and total are shown. Rows 2, 4 and 5 of
@@ -614,7 +611,6 @@ public class TaxCalculatorPPActivity extends AbstractTaxCalculatorActivity imple
         row12.setVisibility(e);
 
         title7.setVisibility(r);
-        row13.setVisibility(r);
         row13.setVisibility(r);
 
         row14.setVisibility(e);
