@@ -476,20 +476,20 @@ abstract public class AbstractTaxCalculatorActivity extends CommonActivity imple
             // The ParsePosition overload returns null on failure instead of throwing. It stops at
             // the first character it cannot read, and for whole values it yields a Long, so "1234"
             // comes back as "1234", not "1234.0".
-            Number object = decimalFormat.parse(valueString, parsePosition);
+            Number parsedNumber = decimalFormat.parse(valueString, parsePosition);
 
-            if (object == null) {
+            if (parsedNumber == null) {
                 Log.e(LOG_TAG, "Failed to parse: " + valueString);
                 // A null result reaches the caller, which puts it straight into setText.
                 result = null;
             } else if (parsePosition.getIndex() < valueString.length()) {
                 Log.e(LOG_TAG, valueString + " parsed OK (not whole input) ParsePos:"
-                        + parsePosition.getIndex() + ", Parse Result: " + object);
-                result = object.toString();
+                        + parsePosition.getIndex() + ", Parse Result: " + parsedNumber);
+                result = parsedNumber.toString();
             } else {
                 Log.e(LOG_TAG, valueString + " parsed OK. ParsePos: " + parsePosition.getIndex()
-                        + ", Parse Result: " + object);
-                result = object.toString();
+                        + ", Parse Result: " + parsedNumber);
+                result = parsedNumber.toString();
             }
 
         }

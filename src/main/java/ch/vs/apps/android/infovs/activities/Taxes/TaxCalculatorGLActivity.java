@@ -185,38 +185,38 @@ public class TaxCalculatorGLActivity extends AbstractTaxCalculatorActivity {
                 // The commune is sent by id, found through the position of the displayed name in
                 // the city list.
                 int index = cities.indexOf(communeTextView.getText().toString());
-                String city = getIdCommune(index);
+                String communeId = getIdCommune(index);
 
                 // Get user data
-                String data1 = edit1TextView.getText().toString();
-                String data2 = edit2TextView.getText().toString();
-                String data3 = edit3TextView.getText().toString();
-                String data4 = edit4TextView.getText().toString();
+                String gainsAvecDeduction = edit1TextView.getText().toString();
+                String gainsSansDeduction = edit2TextView.getText().toString();
+                String gainsEnNature = edit3TextView.getText().toString();
+                String deductionMises = edit4TextView.getText().toString();
                 // Check each function for empty value
-                if (data1.length() == 0) {
+                if (gainsAvecDeduction.length() == 0) {
                     // An empty field is sent as 0, so every amount element in the request carries
                     // a value.
-                    data1 = "0";
+                    gainsAvecDeduction = "0";
                 }
-                if (data2.length() == 0) {
-                    data2 = "0";
+                if (gainsSansDeduction.length() == 0) {
+                    gainsSansDeduction = "0";
                 }
-                if (data3.length() == 0) {
-                    data3 = "0";
+                if (gainsEnNature.length() == 0) {
+                    gainsEnNature = "0";
                 }
-                if (data4.length() == 0) {
-                    data4 = "0";
+                if (deductionMises.length() == 0) {
+                    deductionMises = "0";
                 }
                 // Get the parameters for the Calculator
                 Bundle params = new Bundle();
                 // Third request type, CALCUL. Year and commune come from the current selections,
                 // and the four amounts are converted from their displayed format.
                 String content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<calculetteParameters xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"CalculetteParams.xsd\">\n" + "  <typeCalculetteEnum>GL</typeCalculetteEnum>\n" + "  <typeTraitementEnum>CALCUL</typeTraitementEnum>\n"
-                        + "  <annee>"+year+"</annee>\n" + "  <parametresGL>\n" + "    <idCommune>"+city+"</idCommune>\n" 
-                        + "    <gainsAvecDeduction>" + floatFromDecimalCurrencyFormat(data1) + "</gainsAvecDeduction>\n" 
-                        + "    <gainsSansDeduction>" + floatFromDecimalCurrencyFormat(data2) + "</gainsSansDeduction>\n"
-                        + "    <gainsEnNature>" + floatFromDecimalCurrencyFormat(data3) + "</gainsEnNature>\n" 
-                        + "    <deductionMises>" + floatFromDecimalCurrencyFormat(data4) + "</deductionMises>\n" 
+                        + "  <annee>"+year+"</annee>\n" + "  <parametresGL>\n" + "    <idCommune>"+communeId+"</idCommune>\n" 
+                        + "    <gainsAvecDeduction>" + floatFromDecimalCurrencyFormat(gainsAvecDeduction) + "</gainsAvecDeduction>\n" 
+                        + "    <gainsSansDeduction>" + floatFromDecimalCurrencyFormat(gainsSansDeduction) + "</gainsSansDeduction>\n"
+                        + "    <gainsEnNature>" + floatFromDecimalCurrencyFormat(gainsEnNature) + "</gainsEnNature>\n" 
+                        + "    <deductionMises>" + floatFromDecimalCurrencyFormat(deductionMises) + "</deductionMises>\n" 
                         + "  </parametresGL>\n" + "</calculetteParameters>\n";
                 params.putString("data", content);
                 Log.i(LOG_TAG, params.toString());
@@ -299,16 +299,16 @@ public class TaxCalculatorGLActivity extends AbstractTaxCalculatorActivity {
                 List<Node> childs = XMLUtil.findNamedElementNodes(rootLocations, "communeParameter");
                 for (Node communeParametersNode : childs) {
                     // Get children values
-                    Node t1 = XMLUtil.findNamedElementNode(communeParametersNode, "libelleCommune");
-                    Node t2 = XMLUtil.findNamedElementNode(communeParametersNode, "coefficientImposition");
-                    Node t3 = XMLUtil.findNamedElementNode(communeParametersNode, "tauxIndexation");
-                    Node t4 = XMLUtil.findNamedElementNode(communeParametersNode, "idCommune");
+                    Node libelleCommuneNode = XMLUtil.findNamedElementNode(communeParametersNode, "libelleCommune");
+                    Node coefficientImpositionNode = XMLUtil.findNamedElementNode(communeParametersNode, "coefficientImposition");
+                    Node tauxIndexationNode = XMLUtil.findNamedElementNode(communeParametersNode, "tauxIndexation");
+                    Node idCommuneNode = XMLUtil.findNamedElementNode(communeParametersNode, "idCommune");
                     // Store data in a map
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("libelleCommune", XMLUtil.getChildTextNodes(t1));
-                    map.put("coefficientImposition", XMLUtil.getChildTextNodes(t2));
-                    map.put("tauxIndexation", XMLUtil.getChildTextNodes(t3));
-                    map.put("idCommune", XMLUtil.getChildTextNodes(t4));
+                    map.put("libelleCommune", XMLUtil.getChildTextNodes(libelleCommuneNode));
+                    map.put("coefficientImposition", XMLUtil.getChildTextNodes(coefficientImpositionNode));
+                    map.put("tauxIndexation", XMLUtil.getChildTextNodes(tauxIndexationNode));
+                    map.put("idCommune", XMLUtil.getChildTextNodes(idCommuneNode));
                     // Add the map to the local field
                     mLocations.add(map);
                 }
@@ -408,45 +408,45 @@ public class TaxCalculatorGLActivity extends AbstractTaxCalculatorActivity {
      * This method switches between the "Edit" view and the "Result"
      * view.
      * 
-     * @param loading - pass true to show the "Edit" view, otherwise pass false to show the "Result" view.
+     * @param order - pass true to show the "Edit" view, otherwise pass false to show the "Result" view.
      */
     @Override
-    protected void showEditLayout(Boolean loading) {
+    protected void showEditLayout(Boolean order) {
 
-        int flag1;
-        int flag2;
+        int editVisibility;
+        int resultVisibility;
 
         // true shows title1 to title3 with row1 to row6 and hides the E rows; false does the
         // reverse. The two groups are never visible together.
-        if (loading) {
-            flag1 = View.VISIBLE;
-            flag2 = View.GONE;
+        if (order) {
+            editVisibility = View.VISIBLE;
+            resultVisibility = View.GONE;
         } else {
-            flag1 = View.GONE;
-            flag2 = View.VISIBLE;
+            editVisibility = View.GONE;
+            resultVisibility = View.VISIBLE;
         }
 
-        title1.setVisibility(flag1);
-        row1.setVisibility(flag1);
-        row2.setVisibility(flag1);
+        title1.setVisibility(editVisibility);
+        row1.setVisibility(editVisibility);
+        row2.setVisibility(editVisibility);
 
-        title2.setVisibility(flag1);
-        row3.setVisibility(flag1);
-        row4.setVisibility(flag1);
+        title2.setVisibility(editVisibility);
+        row3.setVisibility(editVisibility);
+        row4.setVisibility(editVisibility);
 
-        title3.setVisibility(flag1);
-        row5.setVisibility(flag1);
-        row6.setVisibility(flag1);
+        title3.setVisibility(editVisibility);
+        row5.setVisibility(editVisibility);
+        row6.setVisibility(editVisibility);
 
-        titleE1.setVisibility(flag2);
-        rowE1.setVisibility(flag2);
+        titleE1.setVisibility(resultVisibility);
+        rowE1.setVisibility(resultVisibility);
 
-        titleE2.setVisibility(flag2);
-        rowE2.setVisibility(flag2);
+        titleE2.setVisibility(resultVisibility);
+        rowE2.setVisibility(resultVisibility);
 
-        titleE3.setVisibility(flag2);
-        rowE3.setVisibility(flag2);
+        titleE3.setVisibility(resultVisibility);
+        rowE3.setVisibility(resultVisibility);
 
-        rowE5.setVisibility(flag2);
+        rowE5.setVisibility(resultVisibility);
     }
 }

@@ -188,18 +188,18 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 			{
 				public void onClick(View v)
 				{
-					final List<String> yesnoList = new ArrayList<String>();
+					final List<String> ageList = new ArrayList<String>();
 					// Offers ages 18 through 99. Item "which" is age 18 + which, for example index
 					// 0 is "18" and index 81 is "99".
 					for ( int i = 18; i < 100; i++ )
-						yesnoList.add(String.valueOf(i));
-					CharSequence[] charSequenceItems = yesnoList.toArray(new CharSequence[yesnoList.size()]);
+						ageList.add(String.valueOf(i));
+					CharSequence[] charSequenceItems = ageList.toArray(new CharSequence[ageList.size()]);
 					AlertDialog.Builder builder = new AlertDialog.Builder(TaxCalculatorPCActivity.this);
 					builder.setTitle("Age").setItems(charSequenceItems, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							ageTextView.setText(yesnoList.get(which));
+							ageTextView.setText(ageList.get(which));
 						}
 					}
 					);
@@ -213,16 +213,16 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 			{
 				public void onClick(View v)
 				{
-					final List<String> yesnoList = new ArrayList<String>();
+					final List<String> ageList = new ArrayList<String>();
 					for ( int i = 18; i < 100; i++ )
-						yesnoList.add(String.valueOf(i));
-					CharSequence[] charSequenceItems = yesnoList.toArray(new CharSequence[yesnoList.size()]);
+						ageList.add(String.valueOf(i));
+					CharSequence[] charSequenceItems = ageList.toArray(new CharSequence[ageList.size()]);
 					AlertDialog.Builder builder = new AlertDialog.Builder(TaxCalculatorPCActivity.this);
 					builder.setTitle("Age").setItems(charSequenceItems, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							age2TextView.setText(yesnoList.get(which));
+							age2TextView.setText(ageList.get(which));
 						}
 					}
 					);
@@ -236,18 +236,18 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 			{
 				public void onClick(View v)
 				{
-					final List<String> yesnoList = new ArrayList<String>();
+					final List<String> sexeList = new ArrayList<String>();
 					// These values are sent unchanged as genreContribuable or genreConjoint, so
 					// they must match what the service expects.
-					yesnoList.add("MASCULIN");
-					yesnoList.add("FEMININ");
-					CharSequence[] charSequenceItems = yesnoList.toArray(new CharSequence[yesnoList.size()]);
+					sexeList.add("MASCULIN");
+					sexeList.add("FEMININ");
+					CharSequence[] charSequenceItems = sexeList.toArray(new CharSequence[sexeList.size()]);
 					AlertDialog.Builder builder = new AlertDialog.Builder(TaxCalculatorPCActivity.this);
 					builder.setTitle("Marié").setItems(charSequenceItems, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							sexeTextView.setText(yesnoList.get(which));
+							sexeTextView.setText(sexeList.get(which));
 						}
 					}
 					);
@@ -261,16 +261,16 @@ public class TaxCalculatorPCActivity extends AbstractTaxCalculatorActivity {
 			{
 				public void onClick(View v)
 				{
-					final List<String> yesnoList = new ArrayList<String>();
-					yesnoList.add("MASCULIN");
-					yesnoList.add("FEMININ");
-					CharSequence[] charSequenceItems = yesnoList.toArray(new CharSequence[yesnoList.size()]);
+					final List<String> sexeList = new ArrayList<String>();
+					sexeList.add("MASCULIN");
+					sexeList.add("FEMININ");
+					CharSequence[] charSequenceItems = sexeList.toArray(new CharSequence[sexeList.size()]);
 					AlertDialog.Builder builder = new AlertDialog.Builder(TaxCalculatorPCActivity.this);
 					builder.setTitle("Marié").setItems(charSequenceItems, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							sexe2TextView.setText(yesnoList.get(which));
+							sexe2TextView.setText(sexeList.get(which));
 						}
 					}
 					);

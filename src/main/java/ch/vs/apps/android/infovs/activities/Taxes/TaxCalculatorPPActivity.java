@@ -202,26 +202,26 @@ public class TaxCalculatorPPActivity extends AbstractTaxCalculatorActivity imple
         childLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final List<String> yesnoList = new ArrayList<String>();
+                final List<String> childCountList = new ArrayList<String>();
                 // Position equals child count, from 0 to 8.
-                yesnoList.add("0");
-                yesnoList.add("1");
-                yesnoList.add("2");
-                yesnoList.add("3");
-                yesnoList.add("4");
-                yesnoList.add("5");
-                yesnoList.add("6");
-                yesnoList.add("7");
-                yesnoList.add("8");
+                childCountList.add("0");
+                childCountList.add("1");
+                childCountList.add("2");
+                childCountList.add("3");
+                childCountList.add("4");
+                childCountList.add("5");
+                childCountList.add("6");
+                childCountList.add("7");
+                childCountList.add("8");
 
-                CharSequence[] options = yesnoList.toArray(new CharSequence[yesnoList.size()]);
+                CharSequence[] options = childCountList.toArray(new CharSequence[childCountList.size()]);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(TaxCalculatorPPActivity.this);
                 builder.setTitle("Nombre d'enfants").
                         setItems(options, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                childTextView.setText(yesnoList.get(which));
+                                childTextView.setText(childCountList.get(which));
                             }
                         });
                 builder.create().show();
@@ -555,15 +555,15 @@ public class TaxCalculatorPPActivity extends AbstractTaxCalculatorActivity imple
             impotCommune5.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(im_impotFortuneNode)));
             impotCommune6.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(im_impotTotalNode)));
 
-            Node ic_impotRevenuBrutNode2 = XMLUtil.findNamedElementNode(impotConfederationNode, "impotRevenuBrut");
-            Node ic_rabaisNode2 = XMLUtil.findNamedElementNode(impotConfederationNode, "rabais");
-            Node ic_impotTotalNode2 = XMLUtil.findNamedElementNode(impotConfederationNode, "impotTotal");
+            Node cf_impotRevenuBrutNode = XMLUtil.findNamedElementNode(impotConfederationNode, "impotRevenuBrut");
+            Node cf_rabaisNode = XMLUtil.findNamedElementNode(impotConfederationNode, "rabais");
+            Node cf_impotTotalNode = XMLUtil.findNamedElementNode(impotConfederationNode, "impotTotal");
 
             // For the confederation only gross tax, rabais and total are shown. Rows 2, 4 and 5 of
             // that column keep whatever text they had.
-            impotConfederation1.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(ic_impotRevenuBrutNode2)));
-            impotConfederation3.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(ic_rabaisNode2)));
-            impotConfederation6.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(ic_impotTotalNode2)));
+            impotConfederation1.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(cf_impotRevenuBrutNode)));
+            impotConfederation3.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(cf_rabaisNode)));
+            impotConfederation6.setText(formatDecimalStringToCurrency(XMLUtil.getChildTextNodes(cf_impotTotalNode)));
 
             Node totalRevenuNode = XMLUtil.findNamedElementNode(impotsRFNode, "totalRevenu");
             Node totalFortuneNode = XMLUtil.findNamedElementNode(impotsRFNode, "totalFortune");

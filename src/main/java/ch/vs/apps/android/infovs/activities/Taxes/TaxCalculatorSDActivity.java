@@ -69,20 +69,20 @@ public class TaxCalculatorSDActivity extends AbstractTaxCalculatorActivity
         Bundle params = new Bundle();
         // The ANNEES request asks only for the list of tax years. Its response fills mYears and
         // yearTextView.
-        String postandardXmlString = "" +
+        String postXMLString = "" +
                         "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                         "<calculetteParameters xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"CalculetteParams.xsd\">\n" +
                         "  <typeCalculetteEnum>FO</typeCalculetteEnum>\n" +
                         "  <typeTraitementEnum>ANNEES</typeTraitementEnum>\n" +
                         "</calculetteParameters>";
-        params.putString("data", postandardXmlString);
+        params.putString("data", postXMLString);
         params.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
         new APIManager(this, "https://qas-apps.vs.ch/SCC_Calculette/Mobile", params, TAX_REQUEST_ID);
 
         yearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.i("TaxCalculatorSDActivity", "clicked");
+                Log.i(LOG_TAG, "clicked");
                 // The dialog items are copied from mYears on each click, so they show the years
                 // received so far. Before the ANNEES response arrives, the list is empty.
                 final CharSequence[] charSequenceItems = mYears.toArray(new CharSequence[mYears.size()]);
@@ -240,7 +240,7 @@ public class TaxCalculatorSDActivity extends AbstractTaxCalculatorActivity
                                 "</calculetteParameters>\n" +
                                 "";
                         params.putString("data", taxCalculation);
-                        Log.i("TaxCalculatorSDActivity", params.toString());
+                        Log.i(LOG_TAG, params.toString());
                         params.putSerializable("HTTPVerb", RESTLoader.HTTPVerb.POST);
                         new APIManager(TaxCalculatorSDActivity.this, "https://qas-apps.vs.ch/SCC_Calculette/Mobile", params, TAX_REQUEST_ID);
 
@@ -299,7 +299,7 @@ public class TaxCalculatorSDActivity extends AbstractTaxCalculatorActivity
             for (Node itemNode: itemNodes) {
                 String year = XMLUtil.getChildTextNodes(itemNode);
                 mYears.add(year);
-                Log.i("TaxCalculatorSDActivity", year);
+                Log.i(LOG_TAG, year);
             }
 
             // The first year in the list becomes the initial selection. Years are appended to
