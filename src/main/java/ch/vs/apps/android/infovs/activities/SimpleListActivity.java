@@ -242,8 +242,8 @@ public class SimpleListActivity extends CommonActivity implements MenuListFragme
 				Item teneurSucre = new MenuItem("0", Constants.TENEUR_SUCRE.get(mLanguage), "", "http://www.mobile-vs.ch/agri/sites/agri/" + mLanguage + "/12/vistat/1");
 				items.add(teneurSucre);
 				
-				Item actiditeTotale = new MenuItem("0", Constants.ACIDITE_TOTALE.get(mLanguage), "", "http://www.mobile-vs.ch/agri/sites/agri/" + mLanguage + "/12/vistat/2");
-				items.add(actiditeTotale);
+				Item aciditeTotale = new MenuItem("0", Constants.ACIDITE_TOTALE.get(mLanguage), "", "http://www.mobile-vs.ch/agri/sites/agri/" + mLanguage + "/12/vistat/2");
+				items.add(aciditeTotale);
 				
 				Item poidsBaie = new MenuItem("0", Constants.POIDS_BAIES.get(mLanguage), "", "http://www.mobile-vs.ch/agri/sites/agri/" + mLanguage + "/12/vistat/3");
 				items.add(poidsBaie);
@@ -258,7 +258,7 @@ public class SimpleListActivity extends CommonActivity implements MenuListFragme
 				items.add(viticulture);
 				
 				//============ IMPORTANT NEWS ==========================================
-				Item ressourceItem4 = new SectionItem(Constants.ACTUALITES_IMPORTANTES.get(mLanguage));
+				Item importantNewsSection = new SectionItem(Constants.ACTUALITES_IMPORTANTES.get(mLanguage));
 				URL url;
 				try {
 					url = new URL("https://www.vs.ch/web/thm-services/list?p_p_id=mobilelist_WAR_mobilelistportlet&p_p_lifecycle=2&p_p_resource_id=1&Language=" + mLanguage + "&pageno=0&ServiceID=68&maxelement=2&view=8&cat=1");
@@ -269,7 +269,7 @@ public class SimpleListActivity extends CommonActivity implements MenuListFragme
 					for (int i = 0; i < lastNews.getLength(); i++) {
 						// The important-news header is added only if at least one news element
 						// came back.
-						if (i == 0) items.add(ressourceItem4);
+						if (i == 0) items.add(importantNewsSection);
 						newsElement = (Element) lastNews.item(i);
 						// A news element without title, date or url makes item(0) null. The
 						// resulting exception is caught below, ending the loop but keeping the
@@ -285,10 +285,10 @@ public class SimpleListActivity extends CommonActivity implements MenuListFragme
 					e.printStackTrace();
 				}
 				//================ LAST NEWS ======================================
-				Item ressourceItem3 = new SectionItem(Constants.ACTUALITES_SERVICE.get(mLanguage));
+				Item serviceNewsSection = new SectionItem(Constants.ACTUALITES_SERVICE.get(mLanguage));
 				// Unlike the important-news header, this header is added even when the fetch that
 				// follows fails or returns nothing.
-				items.add(ressourceItem3);
+				items.add(serviceNewsSection);
 				
 				try {
 					url = new URL("https://www.vs.ch/web/thm-services/list?p_p_id=mobilelist_WAR_mobilelistportlet&p_p_lifecycle=2&p_p_resource_id=1&Language=" + mLanguage + "&pageno=1&ServiceID=68&cat=1");
@@ -369,13 +369,13 @@ public class SimpleListActivity extends CommonActivity implements MenuListFragme
 				// items is non-null here, because a null list for any other resource went to the
 				// error branch above.
 				if(ressource.equals("https://votel.vs.ch/sites/votel/FR/1/mobile_list")) {
-					Item ressourceItem0 = new SectionItem(getResources().getString(R.string.politique));
-					Item ressourceItem1 = new MenuItem("0", getResources().getString(R.string.elections), "", "");
-					Item ressourceItem2 = new MenuItem("0", getResources().getString(R.string.votations), "", "");
+					Item politiqueSection = new SectionItem(getResources().getString(R.string.politique));
+					Item electionsItem = new MenuItem("0", getResources().getString(R.string.elections), "", "");
+					Item votationsItem = new MenuItem("0", getResources().getString(R.string.votations), "", "");
 					
-					items.add(ressourceItem0);
-					items.add(ressourceItem1);
-					items.add(ressourceItem2);
+					items.add(politiqueSection);
+					items.add(electionsItem);
+					items.add(votationsItem);
 				} else {
 					// Archive lists come from onItemSelected with the language already in the
 					// path, so the current language is used to recognise them.

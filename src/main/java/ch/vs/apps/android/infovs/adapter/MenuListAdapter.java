@@ -142,22 +142,22 @@ public class MenuListAdapter extends ArrayAdapter<Item> {
                         // setPadding takes pixels, not dp.
                         holder.titleView.setPadding(10, 20, 0, 20);
                     } else {
-                        String test;
+                        String subtitle;
                         if (isClosed == true) {
                             // This label is always French, whatever mLanguage is.
-                            test = "Résultats (dès 12:00)";
+                            subtitle = "Résultats (dès 12:00)";
                         } else if (result != null && result.equals("OPEN")) {
                             // For language "de" and pourcent 40 this gives "Stand: 40 %". A
                             // language other than fr or de makes the map return null, and the text
                             // starts with "null".
-                            test = Constants.AVANCEMENT.get(mLanguage)
+                            subtitle = Constants.AVANCEMENT.get(mLanguage)
                                     + mItem.getPourcent()
                                     + " %";
                         } else {
-                            test = mItem.getDate();
+                            subtitle = mItem.getDate();
                         }
 
-                        holder.dateView.setText(test);
+                        holder.dateView.setText(subtitle);
                     }
                 }
             }
@@ -182,18 +182,18 @@ public class MenuListAdapter extends ArrayAdapter<Item> {
                         holder.dateViewImportant.setVisibility(View.GONE);
                         holder.titleViewImportant.setPadding(10, 20, 0, 20);
                     } else {
-                        String test;
+                        String subtitle;
                         if (isClosed == true) {
-                            test = "Résultats (dès 12:00)";
+                            subtitle = "Résultats (dès 12:00)";
                         } else if (result != null && result.equals("OPEN")) {
                             // Unlike normal rows, the progress text here is always French, for
                             // example "Etat d'avancement 40 %".
-                            test = "Etat d'avancement " + mItem.getPourcent() + " %";
+                            subtitle = "Etat d'avancement " + mItem.getPourcent() + " %";
                         } else {
-                            test = mItem.getDate();
+                            subtitle = mItem.getDate();
                         }
 
-                        holder.dateViewImportant.setText(test);
+                        holder.dateViewImportant.setText(subtitle);
                     }
                 }
             }

@@ -71,7 +71,7 @@ public class Constants {
     /**
      * Relative path with no host, so it only works once joined to a base URL.
      */
-    public final static String WTF_URL = "public_mobile2/votel/";
+    public final static String VOTEL_URL = "public_mobile2/votel/";
     /**
      * The language segment FR is fixed in these paths.
      */
@@ -105,7 +105,7 @@ public class Constants {
     public final static String CRECHE_DETAIL =
             API_BASE_URL + "public_sta/list.xml.asp?catdetail=1";
     /**
-     * Relative paths, like WTF_URL. They differ only in the public_mobile2 and public_mobile3
+     * Relative paths, like VOTEL_URL. They differ only in the public_mobile2 and public_mobile3
      * segment.
      */
     public final static String SUB_URL = "public_mobile2/votel/votel";
