@@ -131,9 +131,9 @@ public abstract class CommonActivity extends FragmentActivity {
 	        	// to the store prompt.
 	        	String mainActivity = "";
 	        	
-	            Intent mIntent = getPackageManager().getLaunchIntentForPackage("ch.glue.android.mezi.postauto.wallis");
-	            if (mIntent != null && mIntent.getComponent() != null) {
-	                mainActivity = mIntent.getComponent().getClassName();
+	            Intent launchIntent = getPackageManager().getLaunchIntentForPackage("ch.glue.android.mezi.postauto.wallis");
+	            if (launchIntent != null && launchIntent.getComponent() != null) {
+	                mainActivity = launchIntent.getComponent().getClassName();
 	            }
 	             Intent intent = new Intent(Intent.ACTION_MAIN);
 	             intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -602,9 +602,9 @@ public class HomeActivity extends CommonActivity implements
 		  		// A null launch intent leaves the class name empty. The explicit component then
 		  		// cannot resolve, so startActivity throws ActivityNotFoundException and control
 		  		// goes to the store prompt.
-		  		Intent mIntent = getPackageManager().getLaunchIntentForPackage(appName);
-		  		if (mIntent != null && mIntent.getComponent() != null) {
-		  			mainActivity = mIntent.getComponent().getClassName();
+		  		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(appName);
+		  		if (launchIntent != null && launchIntent.getComponent() != null) {
+		  			mainActivity = launchIntent.getComponent().getClassName();
 		  		}
 		  		
 		  		// we try to start the external app

@@ -73,8 +73,8 @@ public class WebAppActivity extends Activity implements LocationListener {
 	AsyncTask<Void, Void, Void> mRegisterTask;
 
 	@UiThread
-	void displayLoadingView(int pVisibility) {
-		loadingLayout.setVisibility(pVisibility);
+	void displayLoadingView(int visibility) {
+		loadingLayout.setVisibility(visibility);
 	}
 
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
@@ -375,9 +375,9 @@ public class WebAppActivity extends Activity implements LocationListener {
 
 		try {
 			String mainActivity = "";
-			Intent mIntent = getPackageManager().getLaunchIntentForPackage(appName);
-			if (mIntent != null && mIntent.getComponent() != null) {
-				mainActivity = mIntent.getComponent().getClassName();
+			Intent launchIntent = getPackageManager().getLaunchIntentForPackage(appName);
+			if (launchIntent != null && launchIntent.getComponent() != null) {
+				mainActivity = launchIntent.getComponent().getClassName();
 			}
 			Intent myIntent = new Intent(Intent.ACTION_MAIN);
 			myIntent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -173,35 +173,35 @@ public class WebFragment extends Fragment {
                 Log.i(LOG_TAG, "contains: js-call");
 
                 // if a sub-page of votel or pie is called
-                String L = Constants.language(getActivity());
+                String lang = Constants.language(getActivity());
 
-                String[] professionalUri = url.split(",");
+                String[] objectIds = url.split(",");
 
                 String home = "http://www.vs.ch/Public/public_mobile2/votel/";
-                String id = professionalUri[1];
+                String id = objectIds[1];
                 String pageToCall = "";
-                if (professionalUri[0].contains("js-call:CS")) {
-                    pageToCall = "votel.suivi.complete.communes.html.asp?Language="+ L +"&ID="+id+"&Mode=0";
+                if (objectIds[0].contains("js-call:CS")) {
+                    pageToCall = "votel.suivi.complete.communes.html.asp?Language="+ lang +"&ID="+id+"&Mode=0";
                 }
-                else if (professionalUri[0].contains("js-call:UCS")) {
-                    pageToCall = "votel.suivi.complete.communes.html.asp?Language="+ L +"&ID="+id+"&Mode=1";
+                else if (objectIds[0].contains("js-call:UCS")) {
+                    pageToCall = "votel.suivi.complete.communes.html.asp?Language="+ lang +"&ID="+id+"&Mode=1";
                 }
-                else if (professionalUri[0].contains("js-call:PIE")) {
+                else if (objectIds[0].contains("js-call:PIE")) {
 
 
-                    String listID = professionalUri[2];
+                    String listID = objectIds[2];
                     String callItemJs = "javascript:var theID = $('.pie_link').index($('a[href=\""+escapeForScript(url)+"\"]')) + 1; loadPie(theID,"+listID+")";
                     Log.i(LOG_TAG, "WebFragment: shouldOverrideUrlLoading: " + callItemJs);
                     mWebView.loadUrl(callItemJs);
                     return true;
                 }
-                else if (professionalUri[0].contains("js-call:CUSTOM:CAL")) {
+                else if (objectIds[0].contains("js-call:CUSTOM:CAL")) {
                     // calendar calls open the votel base page
                 }
-                else if (professionalUri[0].contains("js-call:CUSTOM:MAP")) {
+                else if (objectIds[0].contains("js-call:CUSTOM:MAP")) {
 
-                    String latitude = professionalUri[1];
-                    String longitude = professionalUri[2];
+                    String latitude = objectIds[1];
+                    String longitude = objectIds[2];
 
                     Intent intent = new Intent (Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?q="+latitude+","+longitude));
