@@ -28,8 +28,6 @@ import java.util.Locale;
  */
 @EActivity
 public abstract class CommonActivity extends FragmentActivity {
-    Context mContext = this;
-
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {

@@ -344,8 +344,6 @@ public class HomeActivity extends CommonActivity implements
 	TextView errorTextView;
 	
 
-	ImageButton politiqueBtn;
-	
 	ViewPager  mViewPager;
 	HomeActivityPagerAdapter mHomePagerAdapter;
 	

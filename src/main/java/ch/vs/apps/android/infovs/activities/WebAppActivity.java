@@ -3,7 +3,6 @@ package ch.vs.apps.android.infovs.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +16,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -29,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import ch.vs.apps.android.infovs.R;
 import ch.vs.apps.android.infovs.activities.Taxes.TaxCalculatorGLActivity_;
@@ -69,21 +66,10 @@ public class WebAppActivity extends Activity implements LocationListener {
 	@ViewById
 	RelativeLayout loadingLayout;
 
-	TextView mDisplay;
-	AsyncTask<Void, Void, Void> mRegisterTask;
-
 	@UiThread
 	void displayLoadingView(int visibility) {
 		loadingLayout.setVisibility(visibility);
 	}
-
-	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			String newMessage = intent.getExtras().getString("message");
-			mDisplay.append(newMessage + "\n");
-		}
-	};
 
 	@AfterViews
 	protected void init() {
