@@ -27,7 +27,6 @@ public class Web {
 
     public static final Boolean shouldOverrideUrlLoading(final Context
                                                                  context, WebView view, String url) {
-        final WebView thisView = view;
         Log.i(LOG_TAG, "WebFragment: shouldOverrideUrlLoading: " + url);
 
         Log.i(LOG_TAG, "contains: js-call");
@@ -82,15 +81,15 @@ public class Web {
             // The time of day, if any, is taken from the location text
             Pattern p = Pattern.compile("(\\d\\d\\.\\d\\d)");
             Matcher m = p.matcher(location);
-            String myDate = null;
+            String hour = null;
             if (m.find()) {
-                myDate = m.group(0);
+                hour = m.group(0);
             }
 
             boolean allDay = false;
 
-            if (myDate != null) {
-                votationDate += " " + myDate;
+            if (hour != null) {
+                votationDate += " " + hour;
                 dateMasque += " HH.mm";
             } else {
                 allDay = true;
@@ -132,7 +131,7 @@ public class Web {
                         Toast.LENGTH_SHORT).show();
             }
 
-            thisView.goBack();
+            view.goBack();
             return true;
 
         } else if (jsType.contains("js-call:CUSTOM:MAP")){

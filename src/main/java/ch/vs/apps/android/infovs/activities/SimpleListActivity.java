@@ -74,8 +74,8 @@ public class SimpleListActivity extends CommonActivity implements MenuListFragme
 	private static final String LOG_TAG = "SimpleListActivity";
 	
 	@UiThread
-	void displayLoadingView(int i) {
-		loadingLayout.setVisibility(i);
+	void displayLoadingView(int visibility) {
+		loadingLayout.setVisibility(visibility);
 	}
 	
 	@AfterViews
