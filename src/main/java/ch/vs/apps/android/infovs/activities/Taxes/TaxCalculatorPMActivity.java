@@ -238,9 +238,9 @@ public class TaxCalculatorPMActivity extends AbstractTaxCalculatorActivity {
     }
     Log.d(LOG_TAG, "xmlString: " + xmlString);
 
-    // Both requests post to the same address with the same request id, TAX_REQUEST_ID, so the reply's
-    // content decides how it is handled: anneesFiscales marks the years list and impotsPM marks a
-    // calculation result. A reply with neither element only hides the loading view.
+    // Both requests post to the same address with the same request id, TAX_REQUEST_ID, so the
+    // reply's content decides how it is handled: anneesFiscales marks the years list and impotsPM
+    // marks a calculation result. A reply with neither element only hides the loading view.
     Node calculetteResults = XMLUtil.findNamedElementNode(doc, "calculetteResults");
     Node anneesFiscales = XMLUtil.findNamedElementNode(calculetteResults, "anneesFiscales");
     Node impotsPM = XMLUtil.findNamedElementNode(calculetteResults, "impotsPM");
